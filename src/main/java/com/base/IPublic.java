@@ -1,0 +1,7 @@
+package com.base;
+
+/**
+ * Marks the classes and interfaces that belong to the SDK's public API.
+ */
+public interface IPublic {
+}
