@@ -7,6 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
@@ -24,16 +25,23 @@ public class ExampleRun {
         try {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)
                     .putExtra("server", server.url());
-            Robolectric.buildActivity(GameActivity.class, intent).setup();
-            for (int i = 0; i < 50; i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(20);
-            }
+            ActivityController<GameActivity> game =
+                    Robolectric.buildActivity(GameActivity.class, intent).setup();
+            idle(50);
+            game.pause();
+            idle(10);
             for (Object event : server.events()) {
                 System.out.println("example: event log received " + event);
             }
         } finally {
             server.stop();
+        }
+    }
+
+    private static void idle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
         }
     }
 }
