@@ -36,7 +36,7 @@ public class DateUtil {
         if (monthNow <= monthBirth) {
             if (monthNow == monthBirth) {
                 //monthNow==monthBirth
-                if (dayOfMonthNow <= dayOfMonthBirth) {
+                if (dayOfMonthNow < dayOfMonthBirth) {
                     age--;
                 }
             } else {

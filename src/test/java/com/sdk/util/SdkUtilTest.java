@@ -31,6 +31,7 @@ public class SdkUtilTest {
     public void ageCountsWholeYears() {
         assertEquals(20, DateUtil.getAge(day(-20, -1)));
         assertEquals(19, DateUtil.getAge(day(-20, 1)));
+        assertEquals(20, DateUtil.getAge(day(-20, 0)));
     }
 
     @Test
