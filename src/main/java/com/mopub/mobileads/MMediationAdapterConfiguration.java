@@ -1,19 +1,17 @@
 package com.mopub.mobileads;
 
 import android.app.Activity;
-import android.content.Context;
 
-import com.base.log.config.ApplicationContextHolder;
 import com.bytedance.msdk.api.TTMediationAdSdk;
-import com.sdk.util.SdkInfoConfig;
+import com.jlog.JDAdMasterManager;
 
 /**
  * The mediation SDK's app registration (sdkinfo.res keys "mmediationAppId" and
  * "mmediationAppName") and its one-time initialization.
  */
 public class MMediationAdapterConfiguration {
-    public static String AppID = readSetting("mmediationAppId");
-    public static String AppName = readSetting("mmediationAppName");
+    public static String AppID = JDAdMasterManager.getMMediationAppId();
+    public static String AppName = JDAdMasterManager.getMMediationAppName();
     public static boolean networkInitializationSucceeded;
 
     /**
@@ -27,10 +25,5 @@ public class MMediationAdapterConfiguration {
         }
         TTMediationAdSdk.initialize(activity, appId, appName);
         networkInitializationSucceeded = true;
-    }
-
-    private static String readSetting(String key) {
-        Context context = ApplicationContextHolder.get();
-        return context == null ? null : SdkInfoConfig.getSdkInfoValue(key, null, context);
     }
 }
