@@ -5,6 +5,8 @@ import android.content.Context;
 
 import com.jlog.JDThirdPartyAdInfo;
 import com.lansania.common.AdUnitConfig;
+import com.lansania.common.logging.LansaNiaLog;
+import com.mopub.mobileads.MMediationAdapterConfiguration;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,11 +33,21 @@ public abstract class CustomEventInterstitial {
     private Activity mShowActivity;
 
     /**
-     * The unit's adapter, already loading; null when the unit has no usable adapter, which the
-     * listener hears as ADAPTER_CONFIGURATION_ERROR.
+     * The unit's adapter, already loading; null when the unit has no usable adapter or the
+     * mediation SDK cannot start, which the listener hears as ADAPTER_CONFIGURATION_ERROR. The
+     * SDK is started here from an Activity; any other context is left to the adapter to refuse.
      */
     public static CustomEventInterstitial load(Context context, String adUnitId, CustomEventInterstitialListener listener) {
         CustomEventInterstitial interstitial = AdUnitConfig.createAdapter(adUnitId, CustomEventInterstitial.class);
+        try {
+            if (interstitial != null && context instanceof Activity) {
+                MMediationAdapterConfiguration.initMMediationSDK((Activity) context,
+                        MMediationAdapterConfiguration.AppID, MMediationAdapterConfiguration.AppName);
+            }
+        } catch (Exception e) {
+            LansaNiaLog.log(LansaNiaLog.AdapterLogEvent.CUSTOM_WITH_THROWABLE, e);
+            interstitial = null;
+        }
         if (interstitial == null) {
             listener.onInterstitialFailed(LansaNiaErrorCode.ADAPTER_CONFIGURATION_ERROR);
             return null;
