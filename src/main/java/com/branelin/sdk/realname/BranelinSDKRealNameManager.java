@@ -3,7 +3,7 @@ package com.branelin.sdk.realname;
 import com.base.IPublic;
 import com.base.util.LogUtil;
 import com.base.util.StringUtil;
-import com.branelin.core.BranelinSDKEvents;
+import com.branelin.BranelinAnalysisSDK;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.b.a.h;
 import com.branelin.sdk.b.a.m;
@@ -240,7 +240,7 @@ public class BranelinSDKRealNameManager implements IPublic {
                             final int waitSec = tmp;
 
                             if (code != 0) {
-                                BranelinSDKEvents.logCustomEvent("realname_auth_failed", new HashMap<String, Object>() {{
+                                BranelinAnalysisSDK.logCustomEvent("realname_auth_failed", new HashMap<String, Object>() {{
                                     put("code", code);
                                     put("reason", msg);
                                     put("waitSec", waitSec);
@@ -251,7 +251,7 @@ public class BranelinSDKRealNameManager implements IPublic {
                                 callback.onSuccess(new BranelinSDKRealNameInfo(BranelinSDKRealNameInfo.BranelinSDKRealNameStatus.Verified, birthday));
 
                                 final String finalBirthday = birthday;
-                                BranelinSDKEvents.logCustomEvent("realname_auth_succ", new HashMap<String, Object>() {{
+                                BranelinAnalysisSDK.logCustomEvent("realname_auth_succ", new HashMap<String, Object>() {{
                                     put("birthday", finalBirthday);
                                 }});
                             } else if (code == ServerStateCodeNotAuthentication) {

@@ -1,0 +1,14 @@
+package com.branelin.sdk.b.b;
+
+import com.branelin.sdk.g.Api;
+
+/**
+ * 实名认证
+ */
+public class t0 extends Api {
+
+    @Override
+    public String path() {
+        return "authenticate";
+    }
+}
