@@ -51,7 +51,7 @@ public class StubServer {
      * The one place where the other server stand-ins are registered.
      */
     private static void registerServices(HttpServer http) {
-        // RealNameService.register(http);
+        RealNameService.register(http);
     }
 
     public int port() {
