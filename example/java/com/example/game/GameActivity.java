@@ -4,6 +4,13 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.branelin.BranelinAnalysisSDK;
+import com.branelin.core.info.BranelinSDKError;
+import com.branelin.sdk.realname.BranelinSDKFetchPaidAmountCallback;
+import com.branelin.sdk.realname.BranelinSDKRealNameInfo;
+import com.branelin.sdk.realname.BranelinSDKRealNameInfoCallback;
+import com.branelin.sdk.realname.BranelinSDKRealNameManager;
+import com.branelin.sdk.realname.BranelinSDKRealnamePaidAmountInfo;
+import com.sdk.util.HttpUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,6 +35,22 @@ public class GameActivity extends Activity {
         Map<String, Object> params = new HashMap<>();
         params.put("level", 1);
         BranelinAnalysisSDK.logCustomEvent("level_start", params);
+
+        // Real-name: authenticate against the real-name stand-in, then query, then ask to pay 30.
+        HttpUtil.baseUrl = server + "/realname/";
+        final BranelinSDKRealNameManager realName = BranelinSDKRealNameManager.getInstance();
+        realName.realnameAuthentication("11010519491231002X", "Example Player",
+                new RealNamePrinter("real-name authentication", new Runnable() {
+                    @Override
+                    public void run() {
+                        realName.queryRealnameInfo(new RealNamePrinter("real-name query", new Runnable() {
+                            @Override
+                            public void run() {
+                                realName.fetchPaidAmount(30, new RealNamePrinter("payment of 30", null));
+                            }
+                        }));
+                    }
+                }));
     }
 
     @Override
@@ -40,5 +63,40 @@ public class GameActivity extends Activity {
     protected void onPause() {
         BranelinAnalysisSDK.onPause();
         super.onPause();
+    }
+
+    /**
+     * Prints a real-name answer, then runs the next step.
+     */
+    private static class RealNamePrinter implements BranelinSDKRealNameInfoCallback, BranelinSDKFetchPaidAmountCallback {
+        private final String label;
+        private final Runnable next;
+
+        RealNamePrinter(String label, Runnable next) {
+            this.label = label;
+            this.next = next;
+        }
+
+        @Override
+        public void onSuccess(BranelinSDKRealNameInfo info) {
+            print(info.toString());
+        }
+
+        @Override
+        public void onSuccess(BranelinSDKRealnamePaidAmountInfo info) {
+            print(info.getStatus() + ", paid this month " + info.getAmount());
+        }
+
+        @Override
+        public void onFail(BranelinSDKError error) {
+            print("failed " + error);
+        }
+
+        private void print(String result) {
+            System.out.println("example: " + label + ": " + result);
+            if (next != null) {
+                next.run();
+            }
+        }
     }
 }
