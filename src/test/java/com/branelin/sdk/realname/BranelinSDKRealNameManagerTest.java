@@ -182,31 +182,21 @@ public class BranelinSDKRealNameManagerTest {
     }
 
     private Object auth(String card, String name) throws Exception {
-        AtomicReference<Object> result = new AtomicReference<>();
-        manager.realnameAuthentication(card, name, infoCallback(result));
-        return await(result);
+        Result result = new Result();
+        manager.realnameAuthentication(card, name, result);
+        return result.await();
     }
 
     private Object query() throws Exception {
-        AtomicReference<Object> result = new AtomicReference<>();
-        manager.queryRealnameInfo(infoCallback(result));
-        return await(result);
+        Result result = new Result();
+        manager.queryRealnameInfo(result);
+        return result.await();
     }
 
     private Object pay(int amount) throws Exception {
-        final AtomicReference<Object> result = new AtomicReference<>();
-        manager.fetchPaidAmount(amount, new BranelinSDKFetchPaidAmountCallback() {
-            @Override
-            public void onSuccess(BranelinSDKRealnamePaidAmountInfo info) {
-                result.set(info);
-            }
-
-            @Override
-            public void onFail(BranelinSDKError error) {
-                result.set(error);
-            }
-        });
-        return await(result);
+        Result result = new Result();
+        manager.fetchPaidAmount(amount, result);
+        return result.await();
     }
 
     private void pay(int amount, int monthTotal, Status status) throws Exception {
@@ -215,27 +205,31 @@ public class BranelinSDKRealNameManagerTest {
         assertEquals(monthTotal, info.getAmount());
     }
 
-    private static BranelinSDKRealNameInfoCallback infoCallback(final AtomicReference<Object> result) {
-        return new BranelinSDKRealNameInfoCallback() {
-            @Override
-            public void onSuccess(BranelinSDKRealNameInfo info) {
-                result.set(info);
-            }
-
-            @Override
-            public void onFail(BranelinSDKError error) {
-                result.set(error);
-            }
-        };
-    }
-
-    private static Object await(AtomicReference<Object> result) throws InterruptedException {
-        for (int i = 0; i < 500 && result.get() == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
+    /** Keeps the answer of one call: the info on success, the error on failure. */
+    private static class Result extends AtomicReference<Object>
+            implements BranelinSDKRealNameInfoCallback, BranelinSDKFetchPaidAmountCallback {
+        @Override
+        public void onSuccess(BranelinSDKRealNameInfo info) {
+            set(info);
         }
-        ShadowLooper.idleMainLooper();
-        return result.get();
+
+        @Override
+        public void onSuccess(BranelinSDKRealnamePaidAmountInfo info) {
+            set(info);
+        }
+
+        @Override
+        public void onFail(BranelinSDKError error) {
+            set(error);
+        }
+
+        Object await() throws InterruptedException {
+            for (int i = 0; i < 500 && get() == null; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+            return get();
+        }
     }
 
     /** Idles until the server's day count reaches dayMs, then gives the heartbeat's status. */
