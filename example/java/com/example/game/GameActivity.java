@@ -2,8 +2,18 @@ package com.example.game;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
+import com.branelin.BraneLinCustomNativeAdListener;
+import com.branelin.BraneLinNativeAdListener;
 import com.branelin.BranelinAnalysisSDK;
+import com.lansania.nativeads.JDNativeManager;
+import com.lansania.nativeads.LansaNiaNative;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,6 +38,67 @@ public class GameActivity extends Activity {
         Map<String, Object> params = new HashMap<>();
         params.put("level", 1);
         BranelinAnalysisSDK.logCustomEvent("level_start", params);
+
+        showNativeAds();
+    }
+
+    /**
+     * Native ads: loads a plain ad, and asks for the "banner" style, which loads a custom one. When
+     * that arrives the game places its view and shows the plain ad at the bottom; each ad is
+     * closed once it has shown.
+     */
+    private void showNativeAds() {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        LansaNiaNative.mGameListener = new BraneLinNativeAdListener() {
+            @Override
+            public void onNativeAdDidShown(final String gameEntry) {
+                System.out.println("example: native ad shown for " + gameEntry);
+                handler.post(() -> JDNativeManager.closeTargetAdUnit(gameEntry, false));
+            }
+
+            @Override
+            public void onNativeAdClicked(String gameEntry) {
+                System.out.println("example: native ad clicked for " + gameEntry);
+            }
+
+            @Override
+            public void onNativeAdDismissed(String gameEntry) {
+                System.out.println("example: native ad closed for " + gameEntry);
+            }
+        };
+        LansaNiaNative.mGameListenerCustom = new BraneLinCustomNativeAdListener() {
+            @Override
+            public void onNativeAdLoadSuccess(String gameEntry, View adView, String style) {
+                System.out.println("example: custom native ad (" + style + ") loaded for " + gameEntry);
+                addContentView(adView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
+                JDNativeManager.showTargetAdUnit("level_end", "example_native", null, GameActivity.this, 0, 0);
+            }
+
+            @Override
+            public void onNativeAdLoadFail(String gameEntry, String msg, int code) {
+                System.out.println("example: custom native ad failed for " + gameEntry + ": " + msg + " " + code);
+            }
+
+            @Override
+            public void onNativeAdDidShown(final String gameEntry, final String style) {
+                System.out.println("example: custom native ad (" + style + ") shown for " + gameEntry);
+                handler.post(() -> JDNativeManager.closeCustomAdUnit(gameEntry, false, style));
+            }
+
+            @Override
+            public void onNativeAdClicked(String gameEntry, String style) {
+                System.out.println("example: custom native ad (" + style + ") clicked for " + gameEntry);
+            }
+
+            @Override
+            public void onNativeAdDismissed(String gameEntry, View adView, String style) {
+                ((ViewGroup) adView.getParent()).removeView(adView);
+                System.out.println("example: custom native ad (" + style + ") closed for " + gameEntry);
+            }
+        };
+        JDNativeManager.LoadNative("example_native", this);
+        JDNativeManager.showTargetAdUnit("shop", "", "banner", this, 0, 0);
     }
 
     @Override
