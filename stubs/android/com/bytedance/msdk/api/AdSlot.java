@@ -3,32 +3,14 @@
 package com.bytedance.msdk.api;
 
 public class AdSlot {
-    private final TTVideoOption videoOption;
-    private final int adStyleType;
     private final int imgAcceptedWidth;
     private final int imgAcceptedHeight;
     private final int adCount;
-    private final int orientation;
-    private final String userID;
-    private final int downloadType;
-    private final int splashButtonType;
-    private final String rewardName;
-    private final int rewardAmount;
-    private final boolean supportDeepLink;
 
     private AdSlot(Builder builder) {
-        videoOption = builder.videoOption;
-        adStyleType = builder.adStyleType;
         imgAcceptedWidth = builder.imgAcceptedWidth;
         imgAcceptedHeight = builder.imgAcceptedHeight;
         adCount = builder.adCount;
-        orientation = builder.orientation;
-        userID = builder.userID;
-        downloadType = builder.downloadType;
-        splashButtonType = builder.splashButtonType;
-        rewardName = builder.rewardName;
-        rewardAmount = builder.rewardAmount;
-        supportDeepLink = builder.supportDeepLink;
     }
 
     public int getImgAcceptedWidth() {
