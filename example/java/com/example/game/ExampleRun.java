@@ -10,6 +10,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
+
 import stubserver.StubServer;
 
 /**
@@ -28,6 +30,8 @@ public class ExampleRun {
             ActivityController<GameActivity> game =
                     Robolectric.buildActivity(GameActivity.class, intent).setup();
             idle(50);
+            // The stand-in ads' own time: the splash's display, then the rewarded video's play.
+            ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(12));
             game.pause();
             idle(10);
             for (Object event : server.events()) {

@@ -11,6 +11,8 @@ import android.widget.FrameLayout;
 
 import com.branelin.BraneLinCustomNativeAdListener;
 import com.branelin.BraneLinNativeAdListener;
+import com.branelin.BraneLinRewardedVideoListener;
+import com.branelin.BranelinAdInfo;
 import com.branelin.BranelinAnalysisSDK;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.realname.BranelinSDKFetchPaidAmountCallback;
@@ -18,7 +20,12 @@ import com.branelin.sdk.realname.BranelinSDKRealNameInfo;
 import com.branelin.sdk.realname.BranelinSDKRealNameInfoCallback;
 import com.branelin.sdk.realname.BranelinSDKRealNameManager;
 import com.branelin.sdk.realname.BranelinSDKRealnamePaidAmountInfo;
+import com.jlog.JDThirdPartyAdInfo;
 import com.sdk.util.HttpUtil;
+import com.lansania.mobileads.CustomEventInterstitial;
+import com.lansania.mobileads.LansaNiaErrorCode;
+import com.lansania.mobileads.LansaNiaRewardedVideoManager;
+import com.lansania.splashads.CustomEventSplash;
 import com.lansania.nativeads.JDNativeManager;
 import com.lansania.nativeads.LansaNiaNative;
 
@@ -63,6 +70,7 @@ public class GameActivity extends Activity {
                 }));
 
         showNativeAds();
+        showSplashThenFullScreenAds();
     }
 
     /**
@@ -122,6 +130,133 @@ public class GameActivity extends Activity {
         };
         JDNativeManager.LoadNative("example_native", this);
         JDNativeManager.showTargetAdUnit("shop", "", "banner", this, 0, 0);
+    }
+
+    /**
+     * Splash, then interstitial and rewarded video: the splash shows first in a container over the
+     * game; once it is gone an interstitial and a rewarded video are loaded, and each is shown when
+     * it has loaded. The rewarded video's reward comes when its play ends.
+     */
+    private void showSplashThenFullScreenAds() {
+        final FrameLayout splashContainer = new FrameLayout(this);
+        addContentView(splashContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        CustomEventSplash splash = CustomEventSplash.load(this, "example_splash", new CustomEventSplash.CustomEventSplashListener() {
+            @Override
+            public void onSplashLoaded(FrameLayout container, JDThirdPartyAdInfo info) {
+                System.out.println("example: splash loaded " + describe(info));
+            }
+
+            @Override
+            public void onSplashFailed(int code, String message) {
+                System.out.println("example: splash failed " + code + " " + message);
+            }
+
+            @Override
+            public void onSplashShow(JDThirdPartyAdInfo info) {
+                System.out.println("example: splash shown");
+            }
+
+            @Override
+            public void onSplashClicked(JDThirdPartyAdInfo info) {
+                System.out.println("example: splash clicked");
+            }
+
+            @Override
+            public void onSplashDismissed(JDThirdPartyAdInfo info) {
+                System.out.println("example: splash dismissed");
+                ((ViewGroup) splashContainer.getParent()).removeView(splashContainer);
+                showInterstitial();
+                showRewardedVideo();
+            }
+        });
+        if (splash != null) {
+            splash.showIn(splashContainer);
+        }
+    }
+
+    private CustomEventInterstitial interstitial;
+    private boolean interstitialShown;
+
+    private void showInterstitial() {
+        interstitial = CustomEventInterstitial.load(this, "example_interstitial", new CustomEventInterstitial.CustomEventInterstitialListener() {
+            @Override
+            public void onInterstitialLoaded(JDThirdPartyAdInfo info) {
+                System.out.println("example: interstitial loaded " + describe(info));
+                if (!interstitialShown) {
+                    interstitialShown = true;
+                    interstitial.show(GameActivity.this);
+                }
+            }
+
+            @Override
+            public void onInterstitialFailed(LansaNiaErrorCode errorCode) {
+                System.out.println("example: interstitial failed " + errorCode.getIntCode() + " " + errorCode);
+            }
+
+            @Override
+            public void onInterstitialShown(JDThirdPartyAdInfo info) {
+                System.out.println("example: interstitial shown");
+            }
+
+            @Override
+            public void onInterstitialClicked(JDThirdPartyAdInfo info) {
+                System.out.println("example: interstitial clicked");
+            }
+
+            @Override
+            public void onInterstitialDismissed(JDThirdPartyAdInfo info) {
+                System.out.println("example: interstitial dismissed");
+            }
+        });
+    }
+
+    private void showRewardedVideo() {
+        LansaNiaRewardedVideoManager.setRewardedVideoListener(new BraneLinRewardedVideoListener() {
+            @Override
+            public void onRewardedVideoLoadSuccess(String placementId, BranelinAdInfo adInfo) {
+                System.out.println("example: rewarded video loaded for " + placementId + " " + adInfo);
+                if (LansaNiaRewardedVideoManager.hasVideo("example_rewarded")) {
+                    LansaNiaRewardedVideoManager.showRewardedVideo("example_rewarded");
+                }
+            }
+
+            @Override
+            public void onRewardedVideoLoadFailure(String placementId, int errorCode, String errorMsg) {
+                System.out.println("example: rewarded video failed for " + placementId + ": " + errorCode + " " + errorMsg);
+            }
+
+            @Override
+            public void onRewardedVideoStarted(String placementId, BranelinAdInfo adInfo) {
+                System.out.println("example: rewarded video started for " + placementId);
+            }
+
+            @Override
+            public void onRewardedVideoPlaybackError(String placementId, int errorCode, String errorMsg) {
+                System.out.println("example: rewarded video playback error for " + placementId + ": " + errorMsg);
+            }
+
+            @Override
+            public void onRewardedVideoClicked(String placementId, BranelinAdInfo adInfo) {
+                System.out.println("example: rewarded video clicked for " + placementId);
+            }
+
+            @Override
+            public void onRewardedVideoCompleted(String placementId, BranelinAdInfo adInfo) {
+                System.out.println("example: rewarded video completed, reward granted for " + placementId);
+            }
+
+            @Override
+            public void onRewardedVideoClosed(String placementId, BranelinAdInfo adInfo) {
+                System.out.println("example: rewarded video closed for " + placementId);
+            }
+        });
+        LansaNiaRewardedVideoManager.loadRewardedVideo(this, "example_rewarded");
+    }
+
+    private static String describe(JDThirdPartyAdInfo info) {
+        return "[network " + info.getNetworkName() + ", placement " + info.getPlacementId()
+                + ", ad unit " + info.getAdUnitId() + "]";
     }
 
     @Override
