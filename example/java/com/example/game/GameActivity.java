@@ -2,15 +2,36 @@ package com.example.game;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Size;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.branelin.BranelinAdInfo;
+import com.branelin.BraneLinCustomNativeAdListener;
+import com.branelin.BraneLinNativeAdListener;
 import com.branelin.BranelinAnalysisSDK;
+import com.branelin.core.info.BranelinSDKError;
 import com.branelin.interact.BraneLinImageInteractAdListener;
 import com.branelin.interact.BraneLinInteractAdListener;
 import com.branelin.interact.BraneLinVideoInteractListener;
+import com.branelin.sdk.realname.BranelinSDKFetchPaidAmountCallback;
+import com.branelin.sdk.realname.BranelinSDKRealNameInfo;
+import com.branelin.sdk.realname.BranelinSDKRealNameInfoCallback;
+import com.branelin.sdk.realname.BranelinSDKRealNameManager;
+import com.branelin.sdk.realname.BranelinSDKRealnamePaidAmountInfo;
+import com.sdk.util.HttpUtil;
 import com.lansania.interact.JDInteractManager;
+import com.lansania.nativeads.JDNativeManager;
+import com.lansania.nativeads.LansaNiaNative;
+
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The game's part: an Activity that starts the SDK and calls each job, against the stand-in
@@ -23,9 +44,33 @@ public class GameActivity extends Activity {
         super.onCreate(savedInstanceState);
         String server = getIntent().getStringExtra("server");
         System.out.println("example: stand-in servers at " + server);
+
+        // Analytics: start the SDK against the event log stand-in, then report a custom event.
         BranelinAnalysisSDK.onCreate(this);
         BranelinAnalysisSDK.init("example-distributor", "example-channel", "example-appkey",
                 "example-secret", server, "clientlog/light_client_log");
+        BranelinAnalysisSDK.setOaid("example-oaid");
+        Map<String, Object> params = new HashMap<>();
+        params.put("level", 1);
+        BranelinAnalysisSDK.logCustomEvent("level_start", params);
+
+        // Real-name: authenticate against the real-name stand-in, then query, then ask to pay 30.
+        HttpUtil.baseUrl = server + "/realname/";
+        final BranelinSDKRealNameManager realName = BranelinSDKRealNameManager.getInstance();
+        realName.realnameAuthentication("11010519491231002X", "Example Player",
+                new RealNamePrinter("real-name authentication", new Runnable() {
+                    @Override
+                    public void run() {
+                        realName.queryRealnameInfo(new RealNamePrinter("real-name query", new Runnable() {
+                            @Override
+                            public void run() {
+                                realName.fetchPaidAmount(30, new RealNamePrinter("payment of 30", null));
+                            }
+                        }));
+                    }
+                }));
+
+        showNativeAds();
         showInteractAds();
     }
 
@@ -36,74 +81,129 @@ public class GameActivity extends Activity {
      * and the video never gets ready, and the listener prints that.
      */
     private void showInteractAds() {
-        InteractPrinter printer = new InteractPrinter();
+        // one listener for the three kinds, printing each call
+        Object printer = Proxy.newProxyInstance(getClassLoader(), new Class<?>[]{BraneLinInteractAdListener.class,
+                BraneLinImageInteractAdListener.class, BraneLinVideoInteractListener.class}, (proxy, method, args) -> {
+            if ("imageInteractDidLoad".equals(method.getName())) {
+                Size size = (Size) args[1];
+                addContentView((ImageView) args[0], new FrameLayout.LayoutParams(size.getWidth(), size.getHeight()));
+            }
+            System.out.println("example: interact ad " + method.getName() + " " + Arrays.asList(args));
+            return null;
+        });
         JDInteractManager ads = JDInteractManager.getInstance();
-        ads.setInteractAdListener(printer);
-        ads.setImageInteractAdListener(printer);
-        ads.setVideoInteractListener(printer);
+        ads.setInteractAdListener((BraneLinInteractAdListener) printer);
+        ads.setImageInteractAdListener((BraneLinImageInteractAdListener) printer);
+        ads.setVideoInteractListener((BraneLinVideoInteractListener) printer);
         for (String type : new String[]{"interact", "imageInteract", "videoInteract"}) {
             System.out.println("example: " + type + " for menu ready: " + ads.hasInteract("menu", type, null));
             ads.showInteract("menu", type, null);
         }
     }
 
-    private class InteractPrinter implements BraneLinInteractAdListener, BraneLinImageInteractAdListener,
-            BraneLinVideoInteractListener {
-        private void print(String what, String gameEntry, Object detail) {
-            System.out.println("example: " + what + " for " + gameEntry + " " + detail);
+    /**
+     * Native ads: loads a plain ad, and asks for the "banner" style, which loads a custom one. When
+     * that arrives the game places its view and shows the plain ad at the bottom; each ad is
+     * closed once it has shown.
+     */
+    private void showNativeAds() {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        LansaNiaNative.mGameListener = new BraneLinNativeAdListener() {
+            @Override
+            public void onNativeAdDidShown(final String gameEntry) {
+                System.out.println("example: native ad shown for " + gameEntry);
+                handler.post(() -> JDNativeManager.closeTargetAdUnit(gameEntry, false));
+            }
+
+            @Override
+            public void onNativeAdClicked(String gameEntry) {
+                System.out.println("example: native ad clicked for " + gameEntry);
+            }
+
+            @Override
+            public void onNativeAdDismissed(String gameEntry) {
+                System.out.println("example: native ad closed for " + gameEntry);
+            }
+        };
+        LansaNiaNative.mGameListenerCustom = new BraneLinCustomNativeAdListener() {
+            @Override
+            public void onNativeAdLoadSuccess(String gameEntry, View adView, String style) {
+                System.out.println("example: custom native ad (" + style + ") loaded for " + gameEntry);
+                addContentView(adView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
+                JDNativeManager.showTargetAdUnit("level_end", "example_native", null, GameActivity.this, 0, 0);
+            }
+
+            @Override
+            public void onNativeAdLoadFail(String gameEntry, String msg, int code) {
+                System.out.println("example: custom native ad failed for " + gameEntry + ": " + msg + " " + code);
+            }
+
+            @Override
+            public void onNativeAdDidShown(final String gameEntry, final String style) {
+                System.out.println("example: custom native ad (" + style + ") shown for " + gameEntry);
+                handler.post(() -> JDNativeManager.closeCustomAdUnit(gameEntry, false, style));
+            }
+
+            @Override
+            public void onNativeAdClicked(String gameEntry, String style) {
+                System.out.println("example: custom native ad (" + style + ") clicked for " + gameEntry);
+            }
+
+            @Override
+            public void onNativeAdDismissed(String gameEntry, View adView, String style) {
+                ((ViewGroup) adView.getParent()).removeView(adView);
+                System.out.println("example: custom native ad (" + style + ") closed for " + gameEntry);
+            }
+        };
+        JDNativeManager.LoadNative("example_native", this);
+        JDNativeManager.showTargetAdUnit("shop", "", "banner", this, 0, 0);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        BranelinAnalysisSDK.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        BranelinAnalysisSDK.onPause();
+        super.onPause();
+    }
+
+    /**
+     * Prints a real-name answer, then runs the next step.
+     */
+    private static class RealNamePrinter implements BranelinSDKRealNameInfoCallback, BranelinSDKFetchPaidAmountCallback {
+        private final String label;
+        private final Runnable next;
+
+        RealNamePrinter(String label, Runnable next) {
+            this.label = label;
+            this.next = next;
         }
 
-        public void interactAdDidAppear(String gameEntry, BranelinAdInfo adInfo) {
-            print("interact page appeared", gameEntry, adInfo);
+        @Override
+        public void onSuccess(BranelinSDKRealNameInfo info) {
+            print(info.toString());
         }
 
-        public void interactAdDidShow(String gameEntry, BranelinAdInfo adInfo) {
-            print("interact page shown", gameEntry, adInfo);
+        @Override
+        public void onSuccess(BranelinSDKRealnamePaidAmountInfo info) {
+            print(info.getStatus() + ", paid this month " + info.getAmount());
         }
 
-        public void interactAdStartLoading(String gameEntry, BranelinAdInfo adInfo) {
-            print("interact page loading", gameEntry, adInfo);
+        @Override
+        public void onFail(BranelinSDKError error) {
+            print("failed " + error);
         }
 
-        public void interactAdDidFailToShow(String gameEntry, BranelinAdInfo adInfo) {
-            print("interact page failed", gameEntry, adInfo);
-        }
-
-        public void interactAdReload(String gameEntry, BranelinAdInfo adInfo) {
-            print("interact page reloading", gameEntry, adInfo);
-        }
-
-        public void interactAdDidClose(String gameEntry, BranelinAdInfo adInfo) {
-            print("interact page closed", gameEntry, adInfo);
-        }
-
-        public void imageInteractDidLoad(ImageView imageView, Size size, String gameEntry, BranelinAdInfo adInfo) {
-            addContentView(imageView, new android.widget.FrameLayout.LayoutParams(size.getWidth(), size.getHeight()));
-            print("interact image placed", gameEntry, adInfo);
-        }
-
-        public void imageInteractDidTap(ImageView imageView, Size size, String gameEntry, BranelinAdInfo adInfo) {
-            print("interact image tapped", gameEntry, adInfo);
-        }
-
-        public void imageInteractDidLoadFailedForEntry(String gameEntry, Size size, int code, String message) {
-            print("interact image failed", gameEntry, code + " " + message);
-        }
-
-        public void videoInteractAdDidStartPlayingVideo(String gameEntry, BranelinAdInfo adInfo) {
-            print("interact video started", gameEntry, adInfo);
-        }
-
-        public void videoInteractAdDidEndPlayingVideo(String gameEntry, BranelinAdInfo adInfo) {
-            print("interact video ended", gameEntry, adInfo);
-        }
-
-        public void videoInteractDidTap(String gameEntry, BranelinAdInfo adInfo) {
-            print("interact video tapped", gameEntry, adInfo);
-        }
-
-        public void videoInteractDidPlayError(String gameEntry, BranelinAdInfo adInfo) {
-            print("interact video failed", gameEntry, adInfo);
+        private void print(String result) {
+            System.out.println("example: " + label + ": " + result);
+            if (next != null) {
+                next.run();
+            }
         }
     }
 }
