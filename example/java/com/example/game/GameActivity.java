@@ -4,17 +4,21 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Size;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.branelin.BraneLinCustomNativeAdListener;
 import com.branelin.BraneLinNativeAdListener;
 import com.branelin.BraneLinRewardedVideoListener;
-import com.branelin.BranelinAdInfo;
 import com.branelin.BranelinAnalysisSDK;
 import com.branelin.core.info.BranelinSDKError;
+import com.branelin.interact.BraneLinImageInteractAdListener;
+import com.branelin.interact.BraneLinInteractAdListener;
+import com.branelin.interact.BraneLinVideoInteractListener;
 import com.branelin.sdk.realname.BranelinSDKFetchPaidAmountCallback;
 import com.branelin.sdk.realname.BranelinSDKRealNameInfo;
 import com.branelin.sdk.realname.BranelinSDKRealNameInfoCallback;
@@ -22,13 +26,15 @@ import com.branelin.sdk.realname.BranelinSDKRealNameManager;
 import com.branelin.sdk.realname.BranelinSDKRealnamePaidAmountInfo;
 import com.jlog.JDThirdPartyAdInfo;
 import com.sdk.util.HttpUtil;
+import com.lansania.interact.JDInteractManager;
 import com.lansania.mobileads.CustomEventInterstitial;
-import com.lansania.mobileads.LansaNiaErrorCode;
 import com.lansania.mobileads.LansaNiaRewardedVideoManager;
 import com.lansania.splashads.CustomEventSplash;
 import com.lansania.nativeads.JDNativeManager;
 import com.lansania.nativeads.LansaNiaNative;
 
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -70,7 +76,35 @@ public class GameActivity extends Activity {
                 }));
 
         showNativeAds();
+        showInteractAds();
         showSplashThenFullScreenAds();
+    }
+
+    /**
+     * Interactive ads, one of each type in sdkinfo.res: the web page opens in its own Activity,
+     * the image arrives as an ImageView the game places, the video plays once it is preloaded.
+     * The example's media urls point at 127.0.0.1, where no media server runs: the image fails
+     * and the video never gets ready, and the listener prints that.
+     */
+    private void showInteractAds() {
+        // one listener for the three kinds, printing each call
+        Object printer = Proxy.newProxyInstance(getClassLoader(), new Class<?>[]{BraneLinInteractAdListener.class,
+                BraneLinImageInteractAdListener.class, BraneLinVideoInteractListener.class}, (proxy, method, args) -> {
+            if ("imageInteractDidLoad".equals(method.getName())) {
+                Size size = (Size) args[1];
+                addContentView((ImageView) args[0], new FrameLayout.LayoutParams(size.getWidth(), size.getHeight()));
+            }
+            System.out.println("example: interact ad " + method.getName() + " " + Arrays.asList(args));
+            return null;
+        });
+        JDInteractManager ads = JDInteractManager.getInstance();
+        ads.setInteractAdListener((BraneLinInteractAdListener) printer);
+        ads.setImageInteractAdListener((BraneLinImageInteractAdListener) printer);
+        ads.setVideoInteractListener((BraneLinVideoInteractListener) printer);
+        for (String type : new String[]{"interact", "imageInteract", "videoInteract"}) {
+            System.out.println("example: " + type + " for menu ready: " + ads.hasInteract("menu", type, null));
+            ads.showInteract("menu", type, null);
+        }
     }
 
     /**
@@ -132,6 +166,9 @@ public class GameActivity extends Activity {
         JDNativeManager.showTargetAdUnit("shop", "", "banner", this, 0, 0);
     }
 
+    private CustomEventInterstitial interstitial;
+    private boolean interstitialShown;
+
     /**
      * Splash, then interstitial and rewarded video: the splash shows first in a container over the
      * game; once it is gone an interstitial and a rewarded video are loaded, and each is shown when
@@ -141,117 +178,36 @@ public class GameActivity extends Activity {
         final FrameLayout splashContainer = new FrameLayout(this);
         addContentView(splashContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        CustomEventSplash splash = CustomEventSplash.load(this, "example_splash", new CustomEventSplash.CustomEventSplashListener() {
-            @Override
-            public void onSplashLoaded(FrameLayout container, JDThirdPartyAdInfo info) {
-                System.out.println("example: splash loaded " + describe(info));
+        // one listener for the three kinds, printing each call
+        Object printer = Proxy.newProxyInstance(getClassLoader(), new Class<?>[]{CustomEventSplash.CustomEventSplashListener.class,
+                CustomEventInterstitial.CustomEventInterstitialListener.class, BraneLinRewardedVideoListener.class}, (proxy, method, args) -> {
+            StringBuilder heard = new StringBuilder("example: ").append(method.getName());
+            for (Object arg : args) {
+                heard.append(' ').append(arg instanceof JDThirdPartyAdInfo ? describe((JDThirdPartyAdInfo) arg)
+                        : arg instanceof View ? "(container)" : arg);
             }
-
-            @Override
-            public void onSplashFailed(int code, String message) {
-                System.out.println("example: splash failed " + code + " " + message);
-            }
-
-            @Override
-            public void onSplashShow(JDThirdPartyAdInfo info) {
-                System.out.println("example: splash shown");
-            }
-
-            @Override
-            public void onSplashClicked(JDThirdPartyAdInfo info) {
-                System.out.println("example: splash clicked");
-            }
-
-            @Override
-            public void onSplashDismissed(JDThirdPartyAdInfo info) {
-                System.out.println("example: splash dismissed");
+            System.out.println(heard);
+            if ("onSplashDismissed".equals(method.getName())) {
                 ((ViewGroup) splashContainer.getParent()).removeView(splashContainer);
-                showInterstitial();
-                showRewardedVideo();
+                interstitial = CustomEventInterstitial.load(this, "example_interstitial",
+                        (CustomEventInterstitial.CustomEventInterstitialListener) proxy);
+                LansaNiaRewardedVideoManager.setRewardedVideoListener((BraneLinRewardedVideoListener) proxy);
+                LansaNiaRewardedVideoManager.loadRewardedVideo(this, "example_rewarded");
+            } else if ("onInterstitialLoaded".equals(method.getName()) && !interstitialShown) {
+                // the adapter reports the load again just before it shows
+                interstitialShown = true;
+                interstitial.show(this);
+            } else if ("onRewardedVideoLoadSuccess".equals(method.getName())
+                    && LansaNiaRewardedVideoManager.hasVideo("example_rewarded")) {
+                LansaNiaRewardedVideoManager.showRewardedVideo("example_rewarded");
             }
+            return null;
         });
+        CustomEventSplash splash = CustomEventSplash.load(this, "example_splash",
+                (CustomEventSplash.CustomEventSplashListener) printer);
         if (splash != null) {
             splash.showIn(splashContainer);
         }
-    }
-
-    private CustomEventInterstitial interstitial;
-    private boolean interstitialShown;
-
-    private void showInterstitial() {
-        interstitial = CustomEventInterstitial.load(this, "example_interstitial", new CustomEventInterstitial.CustomEventInterstitialListener() {
-            @Override
-            public void onInterstitialLoaded(JDThirdPartyAdInfo info) {
-                System.out.println("example: interstitial loaded " + describe(info));
-                if (!interstitialShown) {
-                    interstitialShown = true;
-                    interstitial.show(GameActivity.this);
-                }
-            }
-
-            @Override
-            public void onInterstitialFailed(LansaNiaErrorCode errorCode) {
-                System.out.println("example: interstitial failed " + errorCode.getIntCode() + " " + errorCode);
-            }
-
-            @Override
-            public void onInterstitialShown(JDThirdPartyAdInfo info) {
-                System.out.println("example: interstitial shown");
-            }
-
-            @Override
-            public void onInterstitialClicked(JDThirdPartyAdInfo info) {
-                System.out.println("example: interstitial clicked");
-            }
-
-            @Override
-            public void onInterstitialDismissed(JDThirdPartyAdInfo info) {
-                System.out.println("example: interstitial dismissed");
-            }
-        });
-    }
-
-    private void showRewardedVideo() {
-        LansaNiaRewardedVideoManager.setRewardedVideoListener(new BraneLinRewardedVideoListener() {
-            @Override
-            public void onRewardedVideoLoadSuccess(String placementId, BranelinAdInfo adInfo) {
-                System.out.println("example: rewarded video loaded for " + placementId + " " + adInfo);
-                if (LansaNiaRewardedVideoManager.hasVideo("example_rewarded")) {
-                    LansaNiaRewardedVideoManager.showRewardedVideo("example_rewarded");
-                }
-            }
-
-            @Override
-            public void onRewardedVideoLoadFailure(String placementId, int errorCode, String errorMsg) {
-                System.out.println("example: rewarded video failed for " + placementId + ": " + errorCode + " " + errorMsg);
-            }
-
-            @Override
-            public void onRewardedVideoStarted(String placementId, BranelinAdInfo adInfo) {
-                System.out.println("example: rewarded video started for " + placementId);
-            }
-
-            @Override
-            public void onRewardedVideoPlaybackError(String placementId, int errorCode, String errorMsg) {
-                System.out.println("example: rewarded video playback error for " + placementId + ": " + errorMsg);
-            }
-
-            @Override
-            public void onRewardedVideoClicked(String placementId, BranelinAdInfo adInfo) {
-                System.out.println("example: rewarded video clicked for " + placementId);
-            }
-
-            @Override
-            public void onRewardedVideoCompleted(String placementId, BranelinAdInfo adInfo) {
-                System.out.println("example: rewarded video completed, reward granted for " + placementId);
-            }
-
-            @Override
-            public void onRewardedVideoClosed(String placementId, BranelinAdInfo adInfo) {
-                System.out.println("example: rewarded video closed for " + placementId);
-            }
-        });
-        LansaNiaRewardedVideoManager.loadRewardedVideo(this, "example_rewarded");
     }
 
     private static String describe(JDThirdPartyAdInfo info) {
