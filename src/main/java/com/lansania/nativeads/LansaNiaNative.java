@@ -3,20 +3,18 @@ package com.lansania.nativeads;
 import android.app.Activity;
 import android.content.Context;
 
-import com.base.util.StringUtil;
 import com.branelin.BraneLinCustomNativeAdListener;
 import com.branelin.BraneLinNativeAdListener;
 import com.jlog.AdLogger;
 import com.jlog.JDAdMasterManager;
 import com.jlog.JDThirdPartyAdInfo;
+import com.lansania.common.AdUnitConfig;
 import com.lansania.network.AdResponse;
 import com.mopub.mobileads.MMediationAdapterConfiguration;
 
 import org.json.JSONObject;
 
 import java.util.HashMap;
-import java.util.Iterator;
-import java.util.Map;
 
 /**
  * Loads the native ads of one ad unit: the unit's configuration (sdkinfo.res "adUnits") names the
@@ -54,35 +52,23 @@ public class LansaNiaNative {
      */
     public void makeRequest() {
         JSONObject adUnit = JDAdMasterManager.getAdUnit(mAdUnitId);
-        String className = adUnit == null ? null : adUnit.optString("customEventClassName", null);
-        if (StringUtil.isNullOrEmpty(className)) {
-            AdLogger.logError("LansaNiaNative---adUnitID:" + mAdUnitId + "---no configuration");
+        mCustomEventClassName = adUnit == null ? null : adUnit.optString("customEventClassName", null);
+        CustomEventNative customEventNative = AdUnitConfig.createAdapter(mAdUnitId, CustomEventNative.class);
+        if (customEventNative == null) {
+            AdLogger.logError("LansaNiaNative---adUnitID:" + mAdUnitId + "---no usable configuration");
             mNetworkListener.onNativeFail(NativeErrorCode.NATIVE_ADAPTER_CONFIGURATION_ERROR);
             return;
         }
-        mCustomEventClassName = className;
-        CustomEventNative customEventNative;
         try {
             // The mediation adapters wait for the mediation SDK's configuration, which loads once
             // the SDK is initialized; this is the one place that starts it for native ads.
             MMediationAdapterConfiguration.initMMediationSDK(
                     mContext instanceof Activity ? (Activity) mContext : null,
                     MMediationAdapterConfiguration.AppID, MMediationAdapterConfiguration.AppName);
-            customEventNative = (CustomEventNative) Class.forName(className)
-                    .getDeclaredConstructor().newInstance();
         } catch (Exception e) {
             AdLogger.logError("LansaNiaNative---adUnitID:" + mAdUnitId + "---" + e);
             mNetworkListener.onNativeFail(NativeErrorCode.NATIVE_ADAPTER_CONFIGURATION_ERROR);
             return;
-        }
-
-        Map<String, String> serverExtras = new HashMap<>();
-        JSONObject server = adUnit.optJSONObject("serverExtras");
-        if (server != null) {
-            for (Iterator<String> keys = server.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                serverExtras.put(key, server.optString(key));
-            }
         }
 
         customEventNative.loadNativeAd(mContext, new CustomEventNative.CustomEventNativeListener() {
@@ -95,7 +81,7 @@ public class LansaNiaNative {
             public void onNativeAdFailed(NativeErrorCode errorCode) {
                 mNetworkListener.onNativeFail(errorCode);
             }
-        }, new HashMap<String, Object>(), serverExtras);
+        }, new HashMap<String, Object>(), AdUnitConfig.getExtras(mAdUnitId, "serverExtras"));
     }
 
     public String getCurrentTryToShowGameEntry() {
