@@ -82,9 +82,10 @@ public class GameActivity extends Activity {
 
     /**
      * Interactive ads, one of each type in sdkinfo.res: the web page opens in its own Activity,
-     * the image arrives as an ImageView the game places, the video plays once it is preloaded.
-     * The example's media urls point at 127.0.0.1, where no media server runs: the image fails
-     * and the video never gets ready, and the listener prints that.
+     * the image arrives as an ImageView the game places, the video plays once it is preloaded
+     * and the page has shown (the SDK finds a preloaded page only on top of its stack, so one
+     * page loads at a time).
+     * The media and pages come from the host's server on 127.0.0.1:18090 (ExampleRun).
      */
     private void showInteractAds() {
         // one listener for the three kinds, printing each call
@@ -95,16 +96,37 @@ public class GameActivity extends Activity {
                 addContentView((ImageView) args[0], new FrameLayout.LayoutParams(size.getWidth(), size.getHeight()));
             }
             System.out.println("example: interact ad " + method.getName() + " " + Arrays.asList(args));
+            if ("interactAdDidShow".equals(method.getName()) && !videoInteractAsked) {
+                // one page at a time: the video, which opens its own page, once the first has shown
+                videoInteractAsked = true;
+                showVideoInteract(10);
+            }
             return null;
         });
         JDInteractManager ads = JDInteractManager.getInstance();
         ads.setInteractAdListener((BraneLinInteractAdListener) printer);
         ads.setImageInteractAdListener((BraneLinImageInteractAdListener) printer);
         ads.setVideoInteractListener((BraneLinVideoInteractListener) printer);
-        for (String type : new String[]{"interact", "imageInteract", "videoInteract"}) {
+        for (String type : new String[]{"interact", "imageInteract"}) {
             System.out.println("example: " + type + " for menu ready: " + ads.hasInteract("menu", type, null));
             ads.showInteract("menu", type, null);
         }
+    }
+
+    private boolean videoInteractAsked;
+
+    /**
+     * The video is ready once preloaded, which the SDK starts on its first configuration read:
+     * until then the game asks again each half second, up to tries times.
+     */
+    private void showVideoInteract(int tries) {
+        boolean ready = JDInteractManager.getInstance().hasInteract("menu", "videoInteract", null);
+        if (!ready && tries > 0) {
+            new Handler(Looper.getMainLooper()).postDelayed(() -> showVideoInteract(tries - 1), 500);
+            return;
+        }
+        System.out.println("example: videoInteract for menu ready: " + ready);
+        JDInteractManager.getInstance().showInteract("menu", "videoInteract", null);
     }
 
     /**
