@@ -47,9 +47,9 @@ public class JDNativeManager {
     {
         currentContext = activity;
         nativeWidth = 1;
-        // The WindowManager and layout params are created on the first call only and shared by
-        // every unit, so each later show reuses the manager of that first activity.
-        if (windowManager == null) {
+        // The WindowManager and layout params are taken anew from each activity given, and shared
+        // by every unit, so later shows go through the window of the latest activity.
+        if (activity != null) {
             windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
             layoutParams = new WindowManager.LayoutParams();
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
@@ -135,10 +135,14 @@ public class JDNativeManager {
                         {
                             LansaNiaNative mLansaNiaNative = nativeAds.get(adUnitId);
                             if (mLansaNiaNative != null) {
-                                // selfClose is false so the dismissal is reported, but
-                                // closeTargetAdUnit acts on targetAdUnitId, the unit last shown,
-                                // which need not be this adUnitId.
+                                // selfClose is false so the dismissal is reported.
+                                // closeTargetAdUnit acts on targetAdUnitId, so it points at this
+                                // unit for this close (run at once on the main thread), then back
+                                // at the unit last shown.
+                                String shownAdUnitId = targetAdUnitId;
+                                targetAdUnitId = adUnitId;
                                 closeTargetAdUnit(mLansaNiaNative.getCurrentTryToShowGameEntry(), false);
+                                targetAdUnitId = shownAdUnitId;
                             }
                         }
 
@@ -185,7 +189,7 @@ public class JDNativeManager {
                         // With selfClose true, or with no custom listener, the view stays cached
                         // and nothing is reported.
                         if (!selfClose && mLansaNiaNative != null) {
-                            AdLogger.reportClose("native", customAdUnitId,mLansaNiaNative.getCurrentTryToShowGameEntry(),mLansaNiaNative.getAdResponse(adInfos.get(targetAdUnitId)));
+                            AdLogger.reportClose("native", customAdUnitId,mLansaNiaNative.getCurrentTryToShowGameEntry(),mLansaNiaNative.getAdResponse(adInfos.get(customAdUnitId)));
                             if (LansaNiaNative.mGameListenerCustom != null) {
                                 LansaNiaNative.mGameListenerCustom.onNativeAdDismissed(mLansaNiaNative.getCurrentTryToShowGameEntry(), customView, adStyle);
                                 customAdViews.remove(customAdUnitId);
@@ -352,9 +356,8 @@ public class JDNativeManager {
         if(adStyleConfigs.isEmpty()) {
             adStyleConfigs = JDAdMasterManager.getAdStyleConfigs();
         }
-        // This field is static and the load listeners below read it when they fire, not when they
-        // are created, so callbacks act on the unit chosen by the most recent call, not the one
-        // that built them.
+        // This field is static and may change before the load listeners below fire, so they keep
+        // the unit of the call that built them in adUnitId.
         customAdUnitId = null;
         for (Map<String, String> adUnitIdStyle : adStyleConfigs) {
             if(adUnitIdStyle.get("adStyle").equals(style))
@@ -372,17 +375,14 @@ public class JDNativeManager {
             return;
         }
         LansaNiaNative mLansaNiaNative;
+        final String adUnitId = customAdUnitId;
 
         if (customNativeAds == null) {
             customNativeAds = new HashMap<String, LansaNiaNative>();
         }
-        if (customNativeAds.containsKey(customAdUnitId)) {
-            mLansaNiaNative = customNativeAds.get(customAdUnitId);
-        } else {
-            // The listener is built only when this unit has no instance yet, so its captured
-            // gameEntry and style stay those of the first call; later calls reuse it and report
-            // that first entry.
-            mLansaNiaNative = new LansaNiaNative(context, customAdUnitId, new LansaNiaNative.LansaNiaNativeNetworkListener() {
+        // Each call builds its own instance, so its listener reports this call's gameEntry and
+        // style.
+            mLansaNiaNative = new LansaNiaNative(context, adUnitId, new LansaNiaNative.LansaNiaNativeNetworkListener() {
                 @Override
                 public void onNativeLoad(NativeAd nativeAd,final JDThirdPartyAdInfo adInfo)
                 {
@@ -396,26 +396,24 @@ public class JDNativeManager {
                         }
                         return;
                     }
-                    customAdViews.put(customAdUnitId, adView);
+                    customAdViews.put(adUnitId, adView);
                     if (adInfos == null) {
                         adInfos = new HashMap<String, JDThirdPartyAdInfo>();
                     }
-                    // Custom ad info is stored under targetAdUnitId, the unit last passed to
-                    // showTargetAdUnit, and closeCustomAdUnit reads it back with that same key.
-                    adInfos.put(targetAdUnitId, adInfo);
+                    adInfos.put(adUnitId, adInfo);
                     JDThirdPartyAdInfo info = adInfo;
-                    AdLogger.reportLoadSuccess("native", customAdUnitId,nativeAd.getAdResponse(info));
+                    AdLogger.reportLoadSuccess("native", adUnitId,nativeAd.getAdResponse(info));
                     nativeAd.setLansaNiaNativeEventListener(new NativeAd.LansaNiaNativeEventListener() {
                         @Override
                         public void onImpression(View view) {
-                            final LansaNiaNative mLansaNiaNative = customNativeAds.get(customAdUnitId);
+                            final LansaNiaNative mLansaNiaNative = customNativeAds.get(adUnitId);
                             if (LansaNiaNative.mGameListenerCustom != null && mLansaNiaNative != null) {
                                 LansaNiaNative.mGameListenerCustom.onNativeAdDidShown(mLansaNiaNative.getCurrentTryToShowGameEntry(), style);
                                 }
                                 }
                         @Override
                         public void onClick(View view) {
-                            final LansaNiaNative mLansaNiaNative = customNativeAds.get(customAdUnitId);
+                            final LansaNiaNative mLansaNiaNative = customNativeAds.get(adUnitId);
                             if (LansaNiaNative.mGameListenerCustom != null && mLansaNiaNative != null) {
                                 LansaNiaNative.mGameListenerCustom.onNativeAdClicked(mLansaNiaNative.getCurrentTryToShowGameEntry(), style);
                                 }
@@ -423,7 +421,7 @@ public class JDNativeManager {
 
                         @Override
                         public void onClose(View view) {
-                            LansaNiaNative mLansaNiaNative = customNativeAds.get(customAdUnitId);
+                            LansaNiaNative mLansaNiaNative = customNativeAds.get(adUnitId);
                                     if (mLansaNiaNative != null) {
                                         closeCustomAdUnit(mLansaNiaNative.getCurrentTryToShowGameEntry(), false, style);
                             }
@@ -431,20 +429,20 @@ public class JDNativeManager {
                     });
                     // The game entry is set before the success callback so that callback and later
                     // events report it.
-                    LansaNiaNative mLansaNiaNative1 = customNativeAds.get(customAdUnitId);
+                    LansaNiaNative mLansaNiaNative1 = customNativeAds.get(adUnitId);
                     if(mLansaNiaNative1 != null)
                     {
                         mLansaNiaNative1.setCurrentTryToShowGameEntry(gameEntry);
                     }
                     if(LansaNiaNative.mGameListenerCustom!=null)
                     {
-                        LansaNiaNative.mGameListenerCustom.onNativeAdLoadSuccess(mLansaNiaNative1.getCurrentTryToShowGameEntry(), adView, style);
+                        LansaNiaNative.mGameListenerCustom.onNativeAdLoadSuccess(gameEntry, adView, style);
                     }
                 }
                 @Override
                 public void onNativeFail(NativeErrorCode errorCode)
                 {
-                    AdLogger.reportLoadFailed("native",customAdUnitId,errorCode,1);
+                    AdLogger.reportLoadFailed("native",adUnitId,errorCode,1);
                     if(LansaNiaNative.mGameListenerCustom!=null)
                     {
                         LansaNiaNative.mGameListenerCustom.onNativeAdLoadFail(gameEntry,errorCode.toString(),errorCode.getIntCode());
@@ -452,10 +450,9 @@ public class JDNativeManager {
                     AdLogger.logError("JDNativeManager--customLoad failed");
                 }
             });
-        }
-        // The put repeats for a reused instance, and it runs before the request so the listeners
-        // can find the instance.
-        customNativeAds.put(customAdUnitId, mLansaNiaNative);
+        // The put replaces an earlier instance of this unit, and it runs before the request so the
+        // listeners can find the instance.
+        customNativeAds.put(adUnitId, mLansaNiaNative);
         mLansaNiaNative.makeRequest();
         AdLogger.logInfo("JDNativeManager---customLoadNative");
 

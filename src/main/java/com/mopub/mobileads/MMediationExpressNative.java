@@ -208,7 +208,7 @@ public class MMediationExpressNative extends CustomEventNative {
             try {
                 if (ad.hasDislike()) {
                     // The cast assumes mcontext is an Activity. Any exception thrown here or in
-                    // render() is only printed by the catch below.
+                    // render() fails the load in the catch below.
                     ad.setDislikeCallback((Activity) mcontext, new TTDislikeCallback() {
                         @Override
                         public void onSelected(int position, String value) {
@@ -291,6 +291,7 @@ public class MMediationExpressNative extends CustomEventNative {
                 ad.render();
             } catch (Exception e) {
                 e.printStackTrace();
+                mCustomEventNativeListener.onNativeAdFailed(NativeErrorCode.UNSPECIFIED);
             }
 
         }

@@ -3,6 +3,7 @@ package com.lansania.nativeads;
 import static android.os.Looper.getMainLooper;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,16 +17,19 @@ import com.base.log.config.ApplicationContextHolder;
 import com.branelin.BraneLinCustomNativeAdListener;
 import com.branelin.BraneLinNativeAdListener;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,6 +60,12 @@ public class JDNativeManagerTest {
                 heard.add("dismissed " + entry + " " + style + " " + (view == adViews.get(0)));
             }
         };
+    }
+
+    /** Lets the windows closed by a test leave before the next test. */
+    @After
+    public void tearDown() {
+        shadowOf(getMainLooper()).idle();
     }
 
     private List<View> windows() {
@@ -144,5 +154,48 @@ public class JDNativeManagerTest {
         assertTrue(log.contains("n_never---Fail to showNativeAdFixed---No cache"));
         assertTrue(log.contains("n_twice---The container is attached to window"));
         JDNativeManager.closeTargetAdUnit("e", false);
+    }
+
+    @Test
+    public void showsGoThroughTheLatestActivityAndALoadWithoutOneIsIgnored() throws Exception {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        JDNativeManager.LoadNative("n_plain", first.get());
+        first.destroy();
+        load("n_plain");
+        WindowManager.LayoutParams params = shownAt("n_plain", 0, 0);
+        assertSame(activity.getWindow().getAttributes().token, params.token);
+        JDNativeManager.closeTargetAdUnit("e", false);
+        Field windowManager = JDNativeManager.class.getDeclaredField("windowManager");
+        windowManager.setAccessible(true);
+        windowManager.set(null, null);
+        JDNativeManager.LoadNative("n_plain", null);
+    }
+
+    @Test
+    public void closeControlClosesItsOwnUnit() {
+        load("n_plain");
+        load("n_gravity");
+        JDNativeManager.showTargetAdUnit("first", "n_plain", null, activity, 0, 0);
+        JDNativeManager.showTargetAdUnit("second", "n_gravity", null, activity, 1, 0);
+        List<View> shown = windows();
+        ArrayList<View> close = new ArrayList<>();
+        shown.get(0).findViewsWithText(close, "x", View.FIND_VIEWS_WITH_TEXT);
+        close.get(0).performClick();
+        assertEquals(asList(shown.get(1)), windows());
+        JDNativeManager.closeTargetAdUnit("second", false);
+        assertEquals(asList("shown first", "shown second", "dismissed first", "dismissed second"), heard);
+    }
+
+    @Test
+    public void eachCustomLoadReportsItsOwnEntryAndUnit() {
+        JDNativeManager.loadCustomNative("banner", activity, "shop");
+        // another style before the first load completes
+        JDNativeManager.loadCustomNative("round", activity, "bag");
+        shadowOf(getMainLooper()).idle();
+        JDNativeManager.loadCustomNative("banner", activity, "menu");
+        shadowOf(getMainLooper()).idle();
+        adViews.get(1).performClick();
+        assertEquals(asList("bag style is incorrect -1", "loaded shop banner", "loaded menu banner",
+                "clicked menu banner"), heard);
     }
 }
