@@ -159,6 +159,7 @@ public class MMediationInterstitial extends CustomEventInterstitial {
 
         @Override
         public void onInterstitialShowFail(AdError adError) {
+            sendLansaNiaInterstitialFailed(LansaNiaErrorCode.INTERNAL_ERROR, instanceCustomEventInterstitialListener);
         }
 
         @Override

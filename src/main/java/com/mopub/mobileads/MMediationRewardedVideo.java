@@ -87,9 +87,9 @@ public class MMediationRewardedVideo extends CustomEventRewardedVideo {
         //创建TT广告请求类AdSlot
         TTVideoOption videoOption = new TTVideoOption.Builder().setMuted(true)
                 .setAdmobAppVolume(0f).build();
-        // The reward name and amount set here go only into the SDK request; the reward reported to
-        // the manager is built in onRewardVerify. The user id is codeID, so every request for one
-        // placement carries the same value.
+        // The reward name and amount set here go into the SDK request; the reward reported to the
+        // manager is the one the SDK verifies in onRewardVerify. The user id is codeID, so every
+        // request for one placement carries the same value.
         AdSlot.Builder builder = new AdSlot.Builder()
                 .setTTVideoOption(videoOption)
                 .setRewardName("金币") //奖励的名称
@@ -220,13 +220,14 @@ public class MMediationRewardedVideo extends CustomEventRewardedVideo {
                 jdThirdPartyAdInfo.setPlacementId(mMediationAdPlacementId);
                 jdThirdPartyAdInfo.setAdUnitId(codeID);
             }
-            LansaNiaRewardedVideoManager.onRewardedVideoCompleted(MMediationRewardedVideo.class, codeID, LansaNiaReward.success("test", 1), jdThirdPartyAdInfo);
+            LansaNiaRewardedVideoManager.onRewardedVideoCompleted(MMediationRewardedVideo.class, codeID, LansaNiaReward.success(rewardItem.getRewardName(), rewardItem.getRewardAmount()), jdThirdPartyAdInfo);
             // The "guideRate" value is passed as is and is null when the key is absent.
             MMediationAdapterConfiguration.showMissBlock(serverExtras.get("guideRate"),mActivity);
         }
 
         @Override
         public void onRewardedAdShowFail(AdError adError) {
+            LansaNiaRewardedVideoManager.onRewardedVideoPlaybackError(MMediationRewardedVideo.class, codeID, LansaNiaErrorCode.VIDEO_PLAYBACK_ERROR);
         }
 
         @Override

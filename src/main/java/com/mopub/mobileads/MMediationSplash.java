@@ -157,6 +157,7 @@ public class MMediationSplash extends CustomEventSplash {
                         mHasLoaded = true;
                         Log.e(TAG,"MMediationSplash--load splash ad error : " + adError.code + ", " + adError.message);
                         customEventSplashListener.onSplashFailed(adError.code,adError.message);
+                        mTTSplashAd.destroy();
                     }
 
                     @Override
@@ -177,6 +178,9 @@ public class MMediationSplash extends CustomEventSplash {
                             customEventSplashListener.onSplashLoaded(mSplashContainer,jdThirdPartyAdInfo);
                         }else {
                             customEventSplashListener.onSplashFailed(-1,"inner error mTTSplashAd or view container is null ");
+                            if (mTTSplashAd != null) {
+                                mTTSplashAd.destroy();
+                            }
                         }
 
 
@@ -187,6 +191,7 @@ public class MMediationSplash extends CustomEventSplash {
                         mHasLoaded = true;
                         Log.i(TAG,"MMediationSplash--开屏广告加载超时.......");
                         customEventSplashListener.onSplashFailed(LansaNiaErrorCode.NETWORK_TIMEOUT.getIntCode(),LansaNiaErrorCode.NETWORK_TIMEOUT.toString());
+                        mTTSplashAd.destroy();
 
                     }
 

@@ -1,16 +1,20 @@
 // Stand-in for the mediation ad SDK (com.bytedance.msdk, not served): what one ad request asks for.
-// The stand-in's loads read the accepted image size and the ad count.
+// The stand-in's loads read the accepted image size, the ad count and the reward.
 package com.bytedance.msdk.api;
 
 public class AdSlot {
     private final int imgAcceptedWidth;
     private final int imgAcceptedHeight;
     private final int adCount;
+    private final String rewardName;
+    private final int rewardAmount;
 
     private AdSlot(Builder builder) {
         imgAcceptedWidth = builder.imgAcceptedWidth;
         imgAcceptedHeight = builder.imgAcceptedHeight;
         adCount = builder.adCount;
+        rewardName = builder.rewardName;
+        rewardAmount = builder.rewardAmount;
     }
 
     public int getImgAcceptedWidth() {
@@ -23,6 +27,14 @@ public class AdSlot {
 
     public int getAdCount() {
         return adCount;
+    }
+
+    public String getRewardName() {
+        return rewardName;
+    }
+
+    public int getRewardAmount() {
+        return rewardAmount;
     }
 
     public static class Builder {

@@ -1,7 +1,7 @@
 // Stand-in for the mediation ad SDK (com.bytedance.msdk, not served): a rewarded video (see
 // StandInAd). A fill reports onRewardVideoAdLoad then onRewardVideoCached. showRewardAd puts the
 // plain View ad over the Activity and reports onRewardedAdShow; its "video" plays for
-// VIDEO_MILLIS, then reports onVideoComplete and onRewardVerify. A click on it reports
+// VIDEO_MILLIS, then reports onVideoComplete and onRewardVerify with the reward the load asked for. A click on it reports
 // onRewardClick, its skip control ("skip") stops a play not yet ended and reports onSkippedVideo, its close
 // control ("x") removes it and reports onRewardedAdClosed.
 package com.bytedance.msdk.api.reward;
@@ -19,12 +19,14 @@ public class TTRewardAd extends StandInAd {
 
     private TTRewardedAdListener listener;
     private boolean playing;
+    private RewardItem reward;
 
     public TTRewardAd(Activity activity, String adUnitId) {
         super(activity, adUnitId);
     }
 
     public void loadRewardAd(AdSlot adSlot, final TTRewardedAdLoadCallback callback) {
+        reward = new RewardItem(adSlot.getRewardName(), adSlot.getRewardAmount());
         load(0, new LoadResult() {
             @Override
             public void onFilled() {
@@ -60,7 +62,7 @@ public class TTRewardAd extends StandInAd {
             public void run() {
                 playing = false;
                 listener.onVideoComplete();
-                listener.onRewardVerify(new RewardItem());
+                listener.onRewardVerify(reward);
             }
         };
         addControl(view, "skip", Gravity.TOP | Gravity.START, new Runnable() {
