@@ -37,6 +37,10 @@ public class HttpUtil {
             return srcJson ;
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                in.close();
+            } catch (Exception ignored) {
+            }
         }
         return null;
     }
@@ -46,13 +50,14 @@ public class HttpUtil {
         // Returns "" for a blank URL or when any exception is thrown. This includes non-2xx
         // responses, because getInputStream throws for those.
         String result = "";
+        HttpURLConnection conn = null;
         try {
             Log.e("sharesdk", "http url:" + url);
             if(url == null || url.trim().isEmpty()) {
                 return "";
             }
 
-            HttpURLConnection conn = (HttpURLConnection)new URL(url).openConnection();
+            conn = (HttpURLConnection)new URL(url).openConnection();
             // Connect and read each time out separately after 30 seconds, so one call can take up
             // to about a minute.
             conn.setConnectTimeout(30 * 1000);
@@ -68,6 +73,9 @@ public class HttpUtil {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("sharesdk", " exception: " + e);
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return result;
     }

@@ -67,6 +67,13 @@ public class SdkInfoConfig {
             retObj = new JSONObject(readCfgStr);
         }catch (Exception ex){
             ex.printStackTrace() ;
+        } finally {
+            try {
+                if (input != null) {
+                    input.close();
+                }
+            } catch (Exception ignored) {
+            }
         }
         return retObj ;
     }
