@@ -29,6 +29,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 /**
  * 承载WebView的Activity
@@ -96,13 +97,19 @@ public class JDInteractWebView extends Activity implements IPublic{
         String puid = uri.getQueryParameter("puid");
         String entrance = uri.getQueryParameter("entrance");
 
-        // When both parameters are already present, their values are overwritten in place, e.g.
-        // "?puid=old&entrance=x" becomes "?puid=<device puid>&entrance=<gameEntry>". Otherwise
-        // both pairs are appended to the query.
+        // A parameter already present has its value overwritten in place, e.g.
+        // "?puid=old&entrance=x" becomes "?puid=<device puid>&entrance=<gameEntry>"; a missing one
+        // is appended to the query.
         if (!StringUtil.isBlank(puid) && !StringUtil.isBlank(entrance)) {
             url = changeParamForKey(url, "puid", Puid.getPuid(this));
             url = changeParamForKey(url, "entrance", gameEntry);
         } else {
+            if (!StringUtil.isBlank(puid)) {
+                url = changeParamForKey(url, "puid", Uri.encode(params.remove("puid")));
+            }
+            if (!StringUtil.isBlank(entrance)) {
+                url = changeParamForKey(url, "entrance", Uri.encode(params.remove("entrance")));
+            }
             try {
                 // If the URL cannot be parsed, url keeps its original value and loading continues
                 // with it.
@@ -320,7 +327,7 @@ public class JDInteractWebView extends Activity implements IPublic{
                 h.a(adType, adUnitId, gameEntry, adResponse, "StartLoadInteractAd");
                 h.a(adType, adUnitId, gameEntry, adResponse, "StartReloadInteractAd");
                 // A failed retry returns to the reload screen, so the user can retry any number of
-                // times.
+                // times; each retry frees the WebView of the one before.
                 loadWebViewCallBack = new PreloadWebView.LoadWebView() {
                     @Override
                     public void failed(String code, String reason) {
@@ -343,6 +350,9 @@ public class JDInteractWebView extends Activity implements IPublic{
                     }
                 };
                 PreloadWebView.getInstance().setLoadWebViewList(loadWebViewCallBack);
+                if (interactAdWebView != null) {
+                    interactAdWebView.destroy();
+                }
                 interactAdWebView = PreloadWebView.getInstance().new SoloWebView().createWebView(url, loadWebViewCallBack, JDInteractWebView.this);
             }
         });
@@ -426,7 +436,7 @@ public class JDInteractWebView extends Activity implements IPublic{
                     h.a(adType, adUnitId, gameEntry, adResponse, "StartReloadInteractAd");
 
                     // A failed retry goes back to the web reload screen, so the user can try
-                    // again.
+                    // again; each retry frees the WebView of the one before.
                     loadWebViewCallBack = new PreloadWebView.LoadWebView() {
                         @Override
                         public void failed(String code, String reason) {
@@ -449,6 +459,9 @@ public class JDInteractWebView extends Activity implements IPublic{
                         }
                     };
                     PreloadWebView.getInstance().setLoadWebViewList(loadWebViewCallBack);
+                    if (interactAdWebView != null) {
+                        interactAdWebView.destroy();
+                    }
                     interactAdWebView = PreloadWebView.getInstance().new SoloWebView().createWebView(url, loadWebViewCallBack, JDInteractWebView.this);
                 }
             });
@@ -538,13 +551,13 @@ public class JDInteractWebView extends Activity implements IPublic{
      */
     private URI appendUri(String uri, Map<String,String> params) throws URISyntaxException {
         URI oldUri = new URI(uri);
-        String newQuery = oldUri.getQuery();
+        String newQuery = oldUri.getRawQuery();
         if (params == null) {
             return oldUri;
         }
         for (Map.Entry<String, String> entry:params.entrySet()) {
             String key = entry.getKey();
-            String value = entry.getValue();
+            String value = Uri.encode(entry.getValue());
             if (newQuery == null) {
                 newQuery = key + "=" + value;
             } else {
@@ -552,8 +565,9 @@ public class JDInteractWebView extends Activity implements IPublic{
             }
         }
 
-        URI newUri = new URI(oldUri.getScheme(), oldUri.getAuthority(),
-                oldUri.getPath(), newQuery, oldUri.getFragment());
+        // The query keeps its encoding, so an escaped '&' or '=' inside a value stays escaped.
+        String fragment = oldUri.getRawFragment();
+        URI newUri = new URI(uri.split("[?#]", 2)[0] + "?" + newQuery + (fragment == null ? "" : "#" + fragment));
 
         return newUri;
 
@@ -563,12 +577,12 @@ public class JDInteractWebView extends Activity implements IPublic{
      * 替换URL中的参数值
      */
     private String changeParamForKey(String url, String key, String vaule){
-        // Rewrites every "key=..." up to the next '&', e.g. "?puid=old&entrance=x" with ("puid",
-        // "p1") gives "?puid=p1&entrance=x". If url or key is null or empty, url is returned
-        // unchanged.
+        // Rewrites the value of every parameter named key up to the next '&', e.g.
+        // "?puid=old&entrance=x" with ("puid", "p1") gives "?puid=p1&entrance=x"; "xpuid=1" is left
+        // alone. If url or key is null or empty, url is returned unchanged.
         if (!StringUtil.isNullOrEmpty(url)){
             if (!StringUtil.isNullOrEmpty(key)) {
-                return  url.replaceAll( "(" + key + "=[^&]*)", key + "=" + vaule );
+                return  url.replaceAll( "(?<=[?&])(" + key + "=[^&]*)", Matcher.quoteReplacement(key + "=" + vaule) );
             }
         }
         return  url;

@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
 
 import xyz.doikki.videoplayer.player.VideoView;
 
@@ -195,8 +196,8 @@ public class LansaNiaVideoInteract extends Activity implements View.OnClickListe
         Map<String, String> params = new HashMap<>();
         params.put("puid", Puid.getPuid(this));
         params.put("entrance", adResponse.getGameEntry());
-        // Only when the url already has both puid and entrance are their values replaced in place.
-        // Otherwise both are appended through buildUri.
+        // A puid or entrance the url already has gets its value replaced in place; a missing one is
+        // appended through buildUri.
         Uri uri = Uri.parse(url);
         String puid = uri.getQueryParameter("puid");
         String entrance = uri.getQueryParameter("entrance");
@@ -204,6 +205,12 @@ public class LansaNiaVideoInteract extends Activity implements View.OnClickListe
             url = replaceParam(url, "puid", Puid.getPuid(this));
             url = replaceParam(url, "entrance", adResponse.getGameEntry());
         } else {
+            if (!StringUtil.isBlank(puid)) {
+                url = replaceParam(url, "puid", Uri.encode(params.remove("puid")));
+            }
+            if (!StringUtil.isBlank(entrance)) {
+                url = replaceParam(url, "entrance", Uri.encode(params.remove("entrance")));
+            }
             try {
                 // On URISyntaxException the url is left unchanged.
                 url = buildUri(url, params).toString();
@@ -305,13 +312,13 @@ public class LansaNiaVideoInteract extends Activity implements View.OnClickListe
     private URI buildUri(String src, Map<String, String> params) throws URISyntaxException {
         URI preUri = new URI(src);
         URI uri = null;
-        String query = preUri.getQuery();
+        String query = preUri.getRawQuery();
         if (params == null) {
             return preUri;
         }
         for (Map.Entry<String, String> item : params.entrySet()) {
             String key = item.getKey();
-            String value = item.getValue();
+            String value = Uri.encode(item.getValue());
             if (query == null) {
                 query = key + "=" + value;
             } else {
@@ -319,23 +326,25 @@ public class LansaNiaVideoInteract extends Activity implements View.OnClickListe
             }
         }
 
-        uri = new URI(preUri.getScheme(), preUri.getAuthority(),
-                preUri.getPath(), query, preUri.getFragment());
+        // The query keeps its encoding, so an escaped '&' or '=' inside a value stays escaped.
+        String fragment = preUri.getRawFragment();
+        uri = new URI(src.split("[?#]", 2)[0] + "?" + query + (fragment == null ? "" : "#" + fragment));
         return uri;
 
     }
 
 
     /**
-     * Replaces every name=value pair up to the next '&' or the end. "a=1&puid=old&b=2" with puid
-     * and "new" becomes "a=1&puid=new&b=2". A null or empty src or name returns src unchanged.
+     * Replaces the value of every parameter named replaceName, up to the next '&' or the end.
+     * "a=1&puid=old&b=2" with puid and "new" becomes "a=1&puid=new&b=2"; "xpuid=1" is left alone.
+     * A null or empty src or name returns src unchanged.
      */
     private String replaceParam(String src, String replaceName, String replaceVal) {
         if (StringUtil.isNullOrEmpty(src) || StringUtil.isNullOrEmpty(replaceName)) {
             return src;
         }
-        String replaceStr = "(" + replaceName + "=[^&]*)";
-        String resultUrl = src.replaceAll(replaceStr, replaceName + "=" + replaceVal);
+        String replaceStr = "(?<=[?&])(" + replaceName + "=[^&]*)";
+        String resultUrl = src.replaceAll(replaceStr, Matcher.quoteReplacement(replaceName + "=" + replaceVal));
         return resultUrl;
     }
 

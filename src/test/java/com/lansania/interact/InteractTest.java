@@ -178,25 +178,33 @@ public class InteractTest {
     }
 
     /**
+     * Plays a failed request of the WebView: of the page itself, or of an image or script in it.
+     */
+    static void error(WebView view, boolean page) {
+        WebResourceRequest request = (WebResourceRequest) java.lang.reflect.Proxy.newProxyInstance(
+                WebResourceRequest.class.getClassLoader(), new Class[]{WebResourceRequest.class},
+                (p, m, a) -> m.getName().equals("getUrl") ? Uri.parse(view.getUrl())
+                        : page && m.getName().equals("isForMainFrame"));
+        shadowOf(view).getWebViewClient().onReceivedError(view, request, new WebResourceError() {
+            public int getErrorCode() {
+                return -2;
+            }
+
+            public CharSequence getDescription() {
+                return "offline";
+            }
+        });
+    }
+
+    /**
      * Plays a page load of the WebView: finished, or failed first; the preloader judges it 2 s
      * after creation.
      */
     static void load(WebView view, boolean ok) {
-        WebViewClient client = shadowOf(view).getWebViewClient();
         if (!ok) {
-            WebResourceRequest request = (WebResourceRequest) java.lang.reflect.Proxy.newProxyInstance(
-                    WebResourceRequest.class.getClassLoader(), new Class[]{WebResourceRequest.class}, (p, m, a) -> false);
-            client.onReceivedError(view, request, new WebResourceError() {
-                public int getErrorCode() {
-                    return -2;
-                }
-
-                public CharSequence getDescription() {
-                    return "offline";
-                }
-            });
+            error(view, true);
         }
-        client.onPageFinished(view, view.getUrl());
+        shadowOf(view).getWebViewClient().onPageFinished(view, view.getUrl());
         idle(2100);
     }
 
@@ -226,6 +234,7 @@ public class InteractTest {
         idle(0);
         WebView ad = PreloadWebView.getmCachedWebViewStack().peek();
         assertTrue(ad.getOriginalUrl().startsWith("http://ad.test/page?"));
+        assertEquals("a&b=1", Uri.parse(ad.getOriginalUrl()).getQueryParameter("to"));
         load(ad, false);
         WebView reload = (WebView) shown(page.get(), 0);
         assertEquals("http://ad.test/reload", reload.getOriginalUrl());
@@ -312,7 +321,9 @@ public class InteractTest {
         assertHeard("videoInteractAdDidStartPlayingVideo", "videoInteractAdDidEndPlayingVideo");
         // the page preloaded while the video played is shown at once
         ActivityController<JDInteractWebView> page = started(JDInteractWebView.class);
-        assertTrue(((WebView) shown(page.get(), 0)).getOriginalUrl().startsWith("http://ad.test/video?"));
+        String shownUrl = ((WebView) shown(page.get(), 0)).getOriginalUrl();
+        assertTrue(shownUrl.startsWith("http://ad.test/video?"));
+        assertEquals("a&b=1", Uri.parse(shownUrl).getQueryParameter("to"));
         page.destroy();
         video.destroy();
         assertHeard("interactAdDidAppear", "interactAdDidShow", "interactAdDidClose");
@@ -362,12 +373,18 @@ public class InteractTest {
         WebView second = stack.pop();
         load(second, false);
         load(second, true);
+        // a failed image or script leaves the page loaded
+        preloader.preload("http://ad.test/5", judged, app);
+        idle(0);
+        WebView fifth = stack.pop();
+        error(fifth, false);
+        load(fifth, true);
         // an error before a later page start does not count
         WebView first = stack.pop();
         shadowOf(first).getWebViewClient().onPageStarted(first, "http://ad.test/1", null);
         preloader.removeLoadWebViewListener(judged);
         load(first, true);
-        assertEquals(Arrays.asList("ok", "offline"), results);
+        assertEquals(Arrays.asList("ok", "offline", "ok"), results);
     }
 
     @Test

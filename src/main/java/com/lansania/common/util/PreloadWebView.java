@@ -101,10 +101,10 @@ public class PreloadWebView {
             h.j(TAG + " getWebView url:" + webView.getOriginalUrl());
             h.j(TAG + " getWebView mCachedWebViewStack size1:" + webViewStack.size());
             // The cast holds because createWebView always wraps the view's context in a
-            // MutableContextWrapper. Swapping the base context moves the view from the application
-            // context onto the caller's context.
+            // MutableContextWrapper. Swapping the base context moves a view taken off the stack onto
+            // the caller's context; one that stays cached keeps the application context.
             MutableContextWrapper contextWrapper = (MutableContextWrapper) webView.getContext();
-            contextWrapper.setBaseContext(context);
+            contextWrapper.setBaseContext(isGB ? context : context.getApplicationContext());
             return webView;
         } else {
             h.j(TAG + " getWebView mCachedWebViewStack size2:" + webViewStack.size());
@@ -236,6 +236,12 @@ public class PreloadWebView {
                 @TargetApi(23)
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     super.onReceivedError(view, request, error);
+
+                    // Only an error of the page itself fails the load; a failed image, script or
+                    // other subresource does not.
+                    if (!request.isForMainFrame()) {
+                        return;
+                    }
 
                     h.j(TAG + " createWebView onReceivedError2");
                     errorOccurred = true;
