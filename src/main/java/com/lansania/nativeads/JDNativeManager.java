@@ -286,8 +286,8 @@ public class JDNativeManager {
                             FrameLayout.LayoutParams mLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                                     FrameLayout.LayoutParams.WRAP_CONTENT);
                             try {
-                                // Gravity and y go into the shared layout params; with CENTER, y
-                                // keeps whatever an earlier call set.
+                                // Gravity and y go into the shared layout params; CENTER resets y
+                                // so an earlier top or bottom offset does not shift it.
                                 if (gravityType == 0) {
                                     layoutParams.gravity = Gravity.BOTTOM;
                                     layoutParams.y = y;
@@ -296,6 +296,7 @@ public class JDNativeManager {
                                     layoutParams.y = y;
                                 } else {
                                     layoutParams.gravity = Gravity.CENTER;
+                                    layoutParams.y = 0;
                                 }
                                 // Clears the view of an earlier show so the container holds only
                                 // the current ad view.

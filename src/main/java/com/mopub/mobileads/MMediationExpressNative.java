@@ -89,6 +89,7 @@ public class MMediationExpressNative extends CustomEventNative {
     static class MMediationNativeAd extends BaseNativeAd {
         private Context mcontext;
         private TTUnifiedNativeAd mTTAdNative;
+        private TTNativeAd mTTNativeAd;
         private String placementId;
         private CustomEventNative.CustomEventNativeListener mCustomEventNativeListener;
         private boolean isTemplate ;
@@ -205,6 +206,7 @@ public class MMediationExpressNative extends CustomEventNative {
          * rendering has finished or failed.
          */
         private void getExpressAdView(@NonNull final TTNativeAd ad) {
+            mTTNativeAd = ad;
             try {
                 if (ad.hasDislike()) {
                     // The cast assumes mcontext is an Activity. Any exception thrown here or in
@@ -300,8 +302,14 @@ public class MMediationExpressNative extends CustomEventNative {
         @Override
         public void destroy() {
             // Stops a config load that arrives later from starting a request for this destroyed
-            // ad.
+            // ad, then releases the loader and the loaded ad with its express view.
             TTMediationAdSdk.unregisterConfigCallback(mSettingConfigCallback);
+            if (mTTAdNative != null) {
+                mTTAdNative.destroy();
+            }
+            if (mTTNativeAd != null) {
+                mTTNativeAd.destroy();
+            }
         }
 
         @Override

@@ -129,7 +129,7 @@ public class JDNativeManagerTest {
     }
 
     @Test
-    public void gravityTopSetsYAndOtherCentersKeepingY() {
+    public void gravityTopSetsYAndOtherCentersResettingY() {
         load("n_gravity");
         WindowManager.LayoutParams params = shownAt("n_gravity", 1, 30);
         assertEquals(Gravity.TOP, params.gravity);
@@ -137,7 +137,7 @@ public class JDNativeManagerTest {
         JDNativeManager.closeTargetAdUnit("e", false);
         params = shownAt("n_gravity", 7, 99);
         assertEquals(Gravity.CENTER, params.gravity);
-        assertEquals(30, params.y);
+        assertEquals(0, params.y);
         JDNativeManager.closeTargetAdUnit("e", false);
     }
 

@@ -3,7 +3,7 @@
 // close control ("x") in its top corner. render() builds it and reports onRenderSuccess; its first
 // attachment to a window reports onAdShow, a click on it onAdClick, and a click on the close control
 // the dislike callback's onSelected. The stand-in fills ads itself, under no network: platform id
-// 0, rit id = the ad unit id, no price.
+// 0, rit id = the ad unit id, no price. destroy() drops its view and listeners, so it reports no more.
 package com.bytedance.msdk.api.nativeAd;
 
 import android.app.Activity;
@@ -65,6 +65,12 @@ public class TTNativeAd {
                 listener.onRenderSuccess(width, height);
             }
         });
+    }
+
+    public void destroy() {
+        listener = null;
+        dislikeCallback = null;
+        expressView = null;
     }
 
     public View getExpressView() {

@@ -1,7 +1,7 @@
 // Stand-in for the mediation ad SDK (com.bytedance.msdk, not served): loads native ads for one ad
 // unit. Not an ad network: once the SDK's configuration has loaded, a load is filled with as many
 // plain View ads (TTNativeAd) as the slot asks for; before that it fails. Results arrive on the
-// main thread.
+// main thread; a destroyed loader delivers none.
 package com.bytedance.msdk.api.nativeAd;
 
 import android.content.Context;
@@ -20,6 +20,7 @@ public class TTUnifiedNativeAd {
 
     private final Context context;
     private final String adUnitId;
+    private boolean destroyed;
 
     public TTUnifiedNativeAd(Context context, String adUnitId) {
         this.context = context;
@@ -31,6 +32,9 @@ public class TTUnifiedNativeAd {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (destroyed) {
+                    return;
+                }
                 if (!ready) {
                     callback.onAdLoadedFial(new AdError(ERROR_CONFIG_NOT_LOADED,
                             "mediation SDK configuration not loaded"));
@@ -44,5 +48,9 @@ public class TTUnifiedNativeAd {
                 callback.onAdLoaded(ads);
             }
         });
+    }
+
+    public void destroy() {
+        destroyed = true;
     }
 }
