@@ -43,7 +43,7 @@ public class BranelinSDKError implements IPublic {
         /**
          * 设置说明
          */
-        public Builder a(String msg) {
+        public Builder setMsg(String msg) {
             this.msg = msg;
             return this;
         }
@@ -51,7 +51,7 @@ public class BranelinSDKError implements IPublic {
         /**
          * 生成错误
          */
-        public BranelinSDKError a() {
+        public BranelinSDKError build() {
             return new BranelinSDKError(code, msg);
         }
     }

@@ -7,6 +7,6 @@ public abstract class Api {
 
     public abstract String path();
 
-    public void addParams(b params) {
+    public void addParams(RequestParams params) {
     }
 }

@@ -5,14 +5,15 @@ import com.base.util.LogUtil;
 import com.base.util.StringUtil;
 import com.branelin.BranelinAnalysisSDK;
 import com.branelin.core.info.BranelinSDKError;
-import com.branelin.sdk.b.a.h;
-import com.branelin.sdk.b.a.m;
-import com.branelin.sdk.b.b.o;
-import com.branelin.sdk.b.b.r0;
-import com.branelin.sdk.b.b.t0;
-import com.branelin.sdk.base.b;
-import com.branelin.sdk.g.a;
-import com.branelin.sdk.g.d;
+import com.branelin.sdk.b.a.AuthenticationParams;
+import com.branelin.sdk.b.a.ResponseBody;
+import com.branelin.sdk.b.b.AuthenticateApi;
+import com.branelin.sdk.b.b.PaidAmountApi;
+import com.branelin.sdk.b.b.QueryApi;
+import com.branelin.sdk.base.HeartBeatLooper;
+import com.branelin.sdk.g.RealNameClient;
+import com.branelin.sdk.g.RealNameResponse;
+import com.branelin.sdk.g.RequestParams;
 
 import java.util.HashMap;
 
@@ -31,10 +32,10 @@ public class BranelinSDKRealNameManager implements IPublic {
     private static int ServerStateCodeAddictionControl = 5025;
     private static int amount;
     private static BranelinSDKRealNameManager manager;
-    private b looper;
+    private HeartBeatLooper looper;
 
     private BranelinSDKRealNameManager() {
-        looper = new b(60);
+        looper = new HeartBeatLooper(60);
     }
 
     public static int getAmount() {
@@ -56,7 +57,7 @@ public class BranelinSDKRealNameManager implements IPublic {
      * 关闭实名制
      */
     public void closePrevention() {
-        looper.d();
+        looper.close();
     }
 
     /**
@@ -69,13 +70,13 @@ public class BranelinSDKRealNameManager implements IPublic {
     public void fetchPaidAmount(int amount, final BranelinSDKFetchPaidAmountCallback callback) {
 
         BranelinSDKRealNameManager.setAmount(amount);
-        a.a(o.class, new com.branelin.sdk.g.b(null), new a.d<m>() {
+        RealNameClient.request(PaidAmountApi.class, new RequestParams(null), new RealNameClient.Callback<ResponseBody>() {
             @Override
-            public void a(d<m> response) {
+            public void onResponse(RealNameResponse<ResponseBody> response) {
                 if (callback != null) {
-                    if (response.d()) {
+                    if (response.isSuccess()) {
                         try {
-                            String data = response.b().a().getString("data");
+                            String data = response.getBody().getJson().getString("data");
                             LogUtil.d("fetchPaidAmount response data: " + data);
                             JSONObject jsonObject = new JSONObject(data);
                             int amount = jsonObject.getInt("amount");
@@ -102,10 +103,10 @@ public class BranelinSDKRealNameManager implements IPublic {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            callback.onFail(BranelinSDKError.newBuilder(10072).a("response param format error").a());
+                            callback.onFail(BranelinSDKError.newBuilder(10072).setMsg("response param format error").build());
                         }
                     } else {
-                        callback.onFail(response.a());
+                        callback.onFail(response.getError());
                     }
                 }
             }
@@ -114,15 +115,15 @@ public class BranelinSDKRealNameManager implements IPublic {
     }
 
     public BranelinSDKRealnameHeartBeat getHeatBeat() {
-        return looper.e();
+        return looper.getHeartBeat();
     }
 
     public long getTotalOnlineTime() {
-        return looper.f();
+        return looper.getTotalOnlineTime();
     }
 
     public void openPrevention() {
-        looper.c();
+        looper.open();
     }
 
     /**
@@ -132,14 +133,14 @@ public class BranelinSDKRealNameManager implements IPublic {
      * @object BranelinSDKRealNameInfo 用户实名状态信息
      */
     public void queryRealnameInfo(final BranelinSDKRealNameInfoCallback callback) {
-        a.a(r0.class, new com.branelin.sdk.g.b(null), new a.d<m>() {
+        RealNameClient.request(QueryApi.class, new RequestParams(null), new RealNameClient.Callback<ResponseBody>() {
 
             @Override
-            public void a(d<m> response) {
+            public void onResponse(RealNameResponse<ResponseBody> response) {
                 if (callback != null) {
-                    if (response.d()) {
+                    if (response.isSuccess()) {
                         try {
-                            JSONObject jobj = response.b().a();
+                            JSONObject jobj = response.getBody().getJson();
                             JSONObject state = jobj.getJSONObject("state");
                             int code = state.getInt("code");
                             String msg = state.optString("msg");
@@ -196,10 +197,10 @@ public class BranelinSDKRealNameManager implements IPublic {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            callback.onFail(BranelinSDKError.newBuilder(10066).a("Inner Error").a());
+                            callback.onFail(BranelinSDKError.newBuilder(10066).setMsg("Inner Error").build());
                         }
                     } else {
-                        callback.onFail(response.a());
+                        callback.onFail(response.getError());
                     }
                 }
             }
@@ -215,15 +216,15 @@ public class BranelinSDKRealNameManager implements IPublic {
      * @object BranelinSDKRealNameInfo 用户实名状态信息
      */
     public void realnameAuthentication(String card, String userName, final BranelinSDKRealNameInfoCallback callback) {
-        a.a(t0.class, new h(null, userName, card), new a.d<m>() {
+        RealNameClient.request(AuthenticateApi.class, new AuthenticationParams(null, userName, card), new RealNameClient.Callback<ResponseBody>() {
 
             @Override
-            public void a(d<m> response) {
+            public void onResponse(RealNameResponse<ResponseBody> response) {
 
                 if (callback != null) {
-                    if (response.d()) {
+                    if (response.isSuccess()) {
                         try {
-                            JSONObject jobj = response.b().a();
+                            JSONObject jobj = response.getBody().getJson();
                             JSONObject state = jobj.getJSONObject("state");
                             final int code = state.getInt("code");
                             final String msg = state.optString("msg");
@@ -275,11 +276,11 @@ public class BranelinSDKRealNameManager implements IPublic {
                         } catch (Exception e) {
                             e.printStackTrace();
                             LogUtil.e("realnameAuthentication--Exception:" + e);
-                            callback.onFail(BranelinSDKError.newBuilder(10067).a("Inner Error").a());
+                            callback.onFail(BranelinSDKError.newBuilder(10067).setMsg("Inner Error").build());
                         }
 
                     } else {
-                        callback.onFail(response.a());
+                        callback.onFail(response.getError());
                     }
                 }
             }

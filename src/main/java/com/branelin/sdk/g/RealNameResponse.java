@@ -5,12 +5,12 @@ import com.branelin.core.info.BranelinSDKError;
 /**
  * 实名服务的应答：成功时带应答体，失败时带错误
  */
-public class d<T> {
+public class RealNameResponse<T> {
 
     private final T body;
     private final BranelinSDKError error;
 
-    d(T body, BranelinSDKError error) {
+    RealNameResponse(T body, BranelinSDKError error) {
         this.body = body;
         this.error = error;
     }
@@ -18,15 +18,15 @@ public class d<T> {
     /**
      * @return 请求是否成功
      */
-    public boolean d() {
+    public boolean isSuccess() {
         return error == null;
     }
 
-    public T b() {
+    public T getBody() {
         return body;
     }
 
-    public BranelinSDKError a() {
+    public BranelinSDKError getError() {
         return error;
     }
 }

@@ -1,13 +1,13 @@
 package com.branelin.sdk.b.b;
 
 import com.branelin.sdk.g.Api;
-import com.branelin.sdk.g.b;
+import com.branelin.sdk.g.RequestParams;
 import com.branelin.sdk.realname.BranelinSDKRealNameManager;
 
 /**
  * 获取已充值金额（带本次支付金额）
  */
-public class o extends Api {
+public class PaidAmountApi extends Api {
 
     @Override
     public String path() {
@@ -15,7 +15,7 @@ public class o extends Api {
     }
 
     @Override
-    public void addParams(b params) {
-        params.a("amount", BranelinSDKRealNameManager.getAmount());
+    public void addParams(RequestParams params) {
+        params.put("amount", BranelinSDKRealNameManager.getAmount());
     }
 }

@@ -5,10 +5,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.base.util.LogUtil;
-import com.branelin.sdk.b.a.m;
+import com.branelin.sdk.b.a.ResponseBody;
 import com.branelin.sdk.b.b.HeartBeatApi;
-import com.branelin.sdk.g.a;
-import com.branelin.sdk.g.d;
+import com.branelin.sdk.g.RealNameClient;
+import com.branelin.sdk.g.RealNameResponse;
+import com.branelin.sdk.g.RequestParams;
 import com.branelin.sdk.realname.BranelinSDKRealnameHeartBeat;
 
 import org.json.JSONObject;
@@ -16,7 +17,7 @@ import org.json.JSONObject;
 /**
  * 防沉迷心跳：打开后每隔固定秒数向实名服务上报在线时长，并保存服务端统计的当天在线时长和防沉迷状态
  */
-public class b {
+public class HeartBeatLooper {
 
     private static final int CODE_ADDICTION_CONTROL = 5025;
 
@@ -39,14 +40,14 @@ public class b {
     private long dayMs;
     private BranelinSDKRealnameHeartBeat.Status status = BranelinSDKRealnameHeartBeat.Status.NORMAL;
 
-    public b(int seconds) {
+    public HeartBeatLooper(int seconds) {
         intervalMs = seconds * 1000L;
     }
 
     /**
      * 打开心跳
      */
-    public void c() {
+    public void open() {
         if (open) {
             return;
         }
@@ -59,7 +60,7 @@ public class b {
     /**
      * 关闭心跳，上报未上报的时长
      */
-    public void d() {
+    public void close() {
         if (!open) {
             return;
         }
@@ -73,14 +74,14 @@ public class b {
     /**
      * @return 本次在线时长、服务端统计的当天在线时长和防沉迷状态
      */
-    public BranelinSDKRealnameHeartBeat e() {
+    public BranelinSDKRealnameHeartBeat getHeartBeat() {
         return new BranelinSDKRealnameHeartBeat(sessionMs(), dayMs, status);
     }
 
     /**
      * @return 所有打开时段的在线总时长
      */
-    public long f() {
+    public long getTotalOnlineTime() {
         return closedTotalMs + (open ? sessionMs() : 0);
     }
 
@@ -96,16 +97,16 @@ public class b {
         if (time <= 0) {
             return;
         }
-        a.a(HeartBeatApi.class, new com.branelin.sdk.g.b(null).a("time", time), new a.d<m>() {
+        RealNameClient.request(HeartBeatApi.class, new RequestParams(null).put("time", time), new RealNameClient.Callback<ResponseBody>() {
             @Override
-            public void a(d<m> response) {
-                if (!response.d()) {
+            public void onResponse(RealNameResponse<ResponseBody> response) {
+                if (!response.isSuccess()) {
                     // 上报失败的时长随下一次心跳补报
                     unsentMs += time;
-                    LogUtil.e("heartbeat failed: " + response.a());
+                    LogUtil.e("heartbeat failed: " + response.getError());
                     return;
                 }
-                JSONObject json = response.b().a();
+                JSONObject json = response.getBody().getJson();
                 JSONObject state = json.optJSONObject("state");
                 int code = state == null ? -1 : state.optInt("code", -1);
                 if (code != 0 && code != CODE_ADDICTION_CONTROL) {

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import com.base.id.Puid;
 import com.branelin.core.info.BranelinSDKError;
-import com.branelin.sdk.b.a.m;
+import com.branelin.sdk.b.a.ResponseBody;
 import com.sdk.util.HttpUtil;
 
 import org.json.JSONException;
@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
 /**
  * 实名服务请求：在后台线程用 HttpUtil.httpGet 请求 HttpUtil.baseUrl + 接口路径，在主线程回调结果
  */
-public class a {
+public class RealNameClient {
 
     public static final int CODE_NETWORK_ERROR = 10060;
     public static final int CODE_RESPONSE_ERROR = 10061;
@@ -28,27 +28,27 @@ public class a {
     // 单线程，应答按请求顺序回调
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
 
-    public interface d<T> {
-        void a(com.branelin.sdk.g.d<T> response);
+    public interface Callback<T> {
+        void onResponse(RealNameResponse<T> response);
     }
 
-    public static void a(Class<?> api, b params, final d<m> callback) {
+    public static void request(Class<?> api, RequestParams params, final Callback<ResponseBody> callback) {
         final String url = url(api, params);
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                final com.branelin.sdk.g.d<m> response = parse(HttpUtil.httpGet(url));
+                final RealNameResponse<ResponseBody> response = parse(HttpUtil.httpGet(url));
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.a(response);
+                        callback.onResponse(response);
                     }
                 });
             }
         });
     }
 
-    private static String url(Class<?> api, b params) {
+    private static String url(Class<?> api, RequestParams params) {
         Api endpoint;
         try {
             endpoint = (Api) api.getDeclaredConstructor().newInstance();
@@ -57,8 +57,8 @@ public class a {
         }
         endpoint.addParams(params);
         StringBuilder url = new StringBuilder(HttpUtil.baseUrl).append(endpoint.path())
-                .append("?puid=").append(encode(Puid.getPuid(params.b())));
-        for (Map.Entry<String, String> entry : params.c().entrySet()) {
+                .append("?puid=").append(encode(Puid.getPuid(params.getContext())));
+        for (Map.Entry<String, String> entry : params.getParams().entrySet()) {
             url.append('&').append(encode(entry.getKey())).append('=').append(encode(entry.getValue()));
         }
         return url.toString();
@@ -72,17 +72,17 @@ public class a {
         }
     }
 
-    private static com.branelin.sdk.g.d<m> parse(String body) {
+    private static RealNameResponse<ResponseBody> parse(String body) {
         // HttpUtil.httpGet 在连接失败或非 2xx 时返回 ""
         if (body == null || body.isEmpty()) {
-            return new com.branelin.sdk.g.d<>(null,
-                    BranelinSDKError.newBuilder(CODE_NETWORK_ERROR).a("realname server unreachable").a());
+            return new RealNameResponse<>(null,
+                    BranelinSDKError.newBuilder(CODE_NETWORK_ERROR).setMsg("realname server unreachable").build());
         }
         try {
-            return new com.branelin.sdk.g.d<>(new m(new JSONObject(body)), null);
+            return new RealNameResponse<>(new ResponseBody(new JSONObject(body)), null);
         } catch (JSONException e) {
-            return new com.branelin.sdk.g.d<>(null,
-                    BranelinSDKError.newBuilder(CODE_RESPONSE_ERROR).a("response is not JSON").a());
+            return new RealNameResponse<>(null,
+                    BranelinSDKError.newBuilder(CODE_RESPONSE_ERROR).setMsg("response is not JSON").build());
         }
     }
 }

@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * 实名服务请求参数
  */
-public class b {
+public class RequestParams {
 
     private final Context context;
     private final Map<String, String> params = new LinkedHashMap<>();
@@ -18,23 +18,23 @@ public class b {
     /**
      * @param context 为 null 时使用 ApplicationContextHolder 保存的 context
      */
-    public b(Context context) {
+    public RequestParams(Context context) {
         this.context = context;
     }
 
     /**
      * 添加一个参数
      */
-    public b a(String key, Object value) {
+    public RequestParams put(String key, Object value) {
         params.put(key, String.valueOf(value));
         return this;
     }
 
-    Context b() {
+    Context getContext() {
         return context != null ? context : ApplicationContextHolder.get();
     }
 
-    Map<String, String> c() {
+    Map<String, String> getParams() {
         return params;
     }
 }

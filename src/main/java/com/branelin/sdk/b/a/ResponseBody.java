@@ -5,15 +5,15 @@ import org.json.JSONObject;
 /**
  * 实名服务的应答体
  */
-public class m {
+public class ResponseBody {
 
     private final JSONObject json;
 
-    public m(JSONObject json) {
+    public ResponseBody(JSONObject json) {
         this.json = json;
     }
 
-    public JSONObject a() {
+    public JSONObject getJson() {
         return json;
     }
 }

@@ -5,7 +5,7 @@ import com.branelin.sdk.g.Api;
 /**
  * 实名认证
  */
-public class t0 extends Api {
+public class AuthenticateApi extends Api {
 
     @Override
     public String path() {

@@ -5,7 +5,7 @@ import com.branelin.sdk.g.Api;
 /**
  * 查询实名信息
  */
-public class r0 extends Api {
+public class QueryApi extends Api {
 
     @Override
     public String path() {
