@@ -20,8 +20,8 @@ import com.base.util.StringUtil;
 import com.lansania.ads.R;
 import com.lansania.common.util.PreloadWebView;
 import com.lansania.network.AdResponse;
+import com.jlog.EventTracker;
 import com.jlog.JDAdMasterManager;
-import com.jlog.h;
 import com.branelin.BranelinAdInfo;
 import com.branelin.interact.BraneLinInteractAdListener;
 
@@ -117,45 +117,45 @@ public class JDInteractWebView extends Activity implements IPublic{
                 this.url = url1.toString();
             } catch (URISyntaxException e) {
                 e.printStackTrace();
-                h.d(TAG + " URISyntaxException" + e);
+                EventTracker.debug(TAG + " URISyntaxException" + e);
             }
         }
 
 
         // Stored back so the response passed on below carries the rewritten url.
         adResponse.setUrl(url);
-        placementId = h.e(adResponse);
+        placementId = adResponse.getCustomEventClassName();
         adNetWork = adResponse.getNetworkType();
         adInfo = new BranelinAdInfo(adNetWork, placementId, adUnitId);
 
-        h.j(TAG + " onCreate url:" + url);
+        EventTracker.debug(TAG + " onCreate url:" + url);
 
 
         // Registered before any WebView is requested and cleared in onDestroy. Only navigation
         // events are reported upward; the others are just logged.
         PreloadWebView.getInstance().setCallToJDInteractWebView(new PreloadWebView.CallToJDInteractWebView() {
             public void failLoad(String url, String loadingTime, String error) {
-                h.d(TAG + " setCallToJDInteractWebView failLoad error:" + error + " url:" + url + " loadingTime:" +loadingTime);
+                EventTracker.debug(TAG + " setCallToJDInteractWebView failLoad error:" + error + " url:" + url + " loadingTime:" +loadingTime);
             }
 
             @Override
             public void navigation(String url,PreloadWebView.NavType navType, String loadingTime) {
                 // url:导航经过的每一个url
                 // navType:导航类型
-                h.d(TAG + " setCallToJDInteractWebView navigation navUrl:" + url + " navType:" + navType.toString() + " navDuration:" + loadingTime);
-                h.a(adType, adUnitId, gameEntry, adResponse, url,  navType.toString(), loadingTime);
+                EventTracker.debug(TAG + " setCallToJDInteractWebView navigation navUrl:" + url + " navType:" + navType.toString() + " navDuration:" + loadingTime);
+                EventTracker.trackWebNavigation(adType, adUnitId, gameEntry, adResponse, url,  navType.toString(), loadingTime);
             }
 
             public void successLoad(String url, String loadingTime) {
-                h.d(TAG + " setCallToJDInteractWebView successLoad url:" + url + " loadingTime:" +loadingTime);
+                EventTracker.debug(TAG + " setCallToJDInteractWebView successLoad url:" + url + " loadingTime:" +loadingTime);
             }
 
             public void startLoad(String url) {
-                h.d(TAG + " setCallToJDInteractWebView startLoad url:" + url);
+                EventTracker.debug(TAG + " setCallToJDInteractWebView startLoad url:" + url);
             }
 
             public void startReload(String url) {
-                h.d(TAG + " setCallToJDInteractWebView startReload url:" + url);
+                EventTracker.debug(TAG + " setCallToJDInteractWebView startReload url:" + url);
             }
         });
 
@@ -171,7 +171,7 @@ public class JDInteractWebView extends Activity implements IPublic{
         interactAdWebView = PreloadWebView.getInstance().getWebView(url, this, true);
 
         if (interactAdWebView != null) {
-            h.j(TAG + " has InteractVideo interactAdWebView");
+            EventTracker.debug(TAG + " has InteractVideo interactAdWebView");
             fl_rootView.removeAllViews();
             fl_rootView.addView(interactAdWebView, param);
             if (mListener != null) {
@@ -185,7 +185,7 @@ public class JDInteractWebView extends Activity implements IPublic{
         if (loadInterAdWebView == null) {
             loadInterAdWebView = PreloadWebView.getInstance().getWebView(JDAdMasterManager.V, this, true);
         }
-        h.a(adType, adUnitId, gameEntry, adResponse, "InteractTransitionLoadViewAppear");
+        EventTracker.trackEvent(adType, adUnitId, gameEntry, adResponse, "InteractTransitionLoadViewAppear");
         if (loadInterAdWebView != null) {
             addLoadView(loadInterAdWebView);
         } else {
@@ -200,24 +200,24 @@ public class JDInteractWebView extends Activity implements IPublic{
      * screen.
      */
     private void addLoadView(final WebView webView) {
-        h.j(TAG + " addLoadView");
+        EventTracker.debug(TAG + " addLoadView");
         fl_rootView.removeAllViews();
         fl_rootView.addView(webView, param);
         if (mListener != null) {
             mListener.interactAdStartLoading(gameEntry, adInfo);
         }
-        h.a(adType, adUnitId, gameEntry, adResponse, "StartLoadInteractAd");
+        EventTracker.trackEvent(adType, adUnitId, gameEntry, adResponse, "StartLoadInteractAd");
         loadWebViewCallBack = new PreloadWebView.LoadWebView() {
             @Override
             public void failed(String code, String reason) {
 
-                h.j(TAG + " addLoadView 互动Webview预加载失败");
+                EventTracker.debug(TAG + " addLoadView 互动Webview预加载失败");
 
                 PreloadWebView.getInstance().getWebView(url, JDInteractWebView.this, true);
                 if (mListener != null) {
                     mListener.interactAdDidFailToShow(gameEntry, adInfo);
                 }
-                h.a(adType, adUnitId, gameEntry, adResponse, code, reason);
+                EventTracker.trackWebPreloadFailed(adType, adUnitId, gameEntry, adResponse, code, reason);
 
                 internalAddLoadView(webView);
             }
@@ -227,13 +227,13 @@ public class JDInteractWebView extends Activity implements IPublic{
                 // The loading view is detached before the ad page is fetched. If the fetch gives
                 // null, internalAddLoadView clears the root anyway.
                 fl_rootView.removeView(webView);
-                h.j(TAG + " addLoadView 互动Webview预加载成功");
+                EventTracker.debug(TAG + " addLoadView 互动Webview预加载成功");
                 interactAdWebView = PreloadWebView.getInstance().getWebView(url, JDInteractWebView.this, true);
 
                 if (interactAdWebView != null) {
                     interactAdWebViewLoadSuccess(webViewState);
                 } else {
-                    h.j(TAG + " addLoadView interactAdWebView is null");
+                    EventTracker.debug(TAG + " addLoadView interactAdWebView is null");
 
                     internalAddLoadView(webView);
 
@@ -254,21 +254,21 @@ public class JDInteractWebView extends Activity implements IPublic{
      * standalone WebView loads the url. Failure leads to the native reload screen.
      */
     private void addNativeLoadView() {
-        h.j(TAG + " addNativeLoadView()");
+        EventTracker.debug(TAG + " addNativeLoadView()");
         fl_rootView.removeAllViews();
         fl_rootView.addView(loadInteractView, param);
         if (mListener != null) {
             mListener.interactAdStartLoading(gameEntry, adInfo);
         }
-        h.a(adType, adUnitId, gameEntry, adResponse, "StartLoadInteractAd");
+        EventTracker.trackEvent(adType, adUnitId, gameEntry, adResponse, "StartLoadInteractAd");
         loadWebViewCallBack = new PreloadWebView.LoadWebView() {
             @Override
             public void failed(String code, String reason) {
-                h.j(TAG + " addNativeLoadView interactReloadURL 预加载失败");
+                EventTracker.debug(TAG + " addNativeLoadView interactReloadURL 预加载失败");
                 if (mListener != null) {
                     mListener.interactAdDidFailToShow(gameEntry, adInfo);
                 }
-                h.a(adType, adUnitId, gameEntry, adResponse, code, reason);
+                EventTracker.trackWebPreloadFailed(adType, adUnitId, gameEntry, adResponse, code, reason);
                 addNativeReloadView();
             }
 
@@ -290,18 +290,18 @@ public class JDInteractWebView extends Activity implements IPublic{
      * handlers.
      */
     private void addNativeReloadView() {
-        h.j(TAG + " addNativeReloadView()");
+        EventTracker.debug(TAG + " addNativeReloadView()");
         fl_rootView.removeAllViews();
         // With no params, FrameLayout applies its default MATCH_PARENT layout.
         fl_rootView.addView(reloadInteractView);
-        h.a(adType, adUnitId, gameEntry, adResponse, "InteractTransitionReloadViewAppear");
+        EventTracker.trackEvent(adType, adUnitId, gameEntry, adResponse, "InteractTransitionReloadViewAppear");
         ImageView closeView = reloadInteractView.findViewById(R.id.iv_close);
         Button reloadBtn = reloadInteractView.findViewById(R.id.btn_reload);
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                h.j(TAG + " addNativeReloadView close page");
-                h.a(adType, adUnitId, gameEntry, adResponse, "InteractTransitionViewClickClose");
+                EventTracker.debug(TAG + " addNativeReloadView close page");
+                EventTracker.trackEvent(adType, adUnitId, gameEntry, adResponse, "InteractTransitionViewClickClose");
                 finish();
             }
         });
@@ -309,13 +309,13 @@ public class JDInteractWebView extends Activity implements IPublic{
         reloadBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                h.j(TAG + " addNativeReloadView reloadWebView");
+                EventTracker.debug(TAG + " addNativeReloadView reloadWebView");
                 if (loadInteractView != null) {
                     //加载窗
                     fl_rootView.removeAllViews();
                     fl_rootView.addView(loadInteractView, param);
                 }
-                h.a(adType, adUnitId, gameEntry, adResponse, "InteractTransitionViewClickReload");
+                EventTracker.trackEvent(adType, adUnitId, gameEntry, adResponse, "InteractTransitionViewClickReload");
 
                 // Reload is reported before StartLoading, on every retry.
                 if (mListener != null) {
@@ -324,15 +324,15 @@ public class JDInteractWebView extends Activity implements IPublic{
                 if (mListener != null) {
                     mListener.interactAdStartLoading(gameEntry, adInfo);
                 }
-                h.a(adType, adUnitId, gameEntry, adResponse, "StartLoadInteractAd");
-                h.a(adType, adUnitId, gameEntry, adResponse, "StartReloadInteractAd");
+                EventTracker.trackEvent(adType, adUnitId, gameEntry, adResponse, "StartLoadInteractAd");
+                EventTracker.trackEvent(adType, adUnitId, gameEntry, adResponse, "StartReloadInteractAd");
                 // A failed retry returns to the reload screen, so the user can retry any number of
                 // times; each retry frees the WebView of the one before.
                 loadWebViewCallBack = new PreloadWebView.LoadWebView() {
                     @Override
                     public void failed(String code, String reason) {
 
-                        h.d(TAG + " reloadwebview error");
+                        EventTracker.debug(TAG + " reloadwebview error");
                         if (reloadInteractView != null) {
                             //重新加载的窗
                             fl_rootView.removeAllViews();
@@ -341,7 +341,7 @@ public class JDInteractWebView extends Activity implements IPublic{
                         if (mListener != null) {
                             mListener.interactAdDidFailToShow(gameEntry, adInfo);
                         }
-                        h.a(adType, adUnitId, gameEntry, adResponse, code, reason);
+                        EventTracker.trackWebPreloadFailed(adType, adUnitId, gameEntry, adResponse, code, reason);
                     }
 
                     @Override
@@ -386,12 +386,12 @@ public class JDInteractWebView extends Activity implements IPublic{
         if (mListener != null) {
             mListener.interactAdDidShow(gameEntry, adInfo);
         }
-        h.b(adType, adUnitId, gameEntry, adResponse, webViewState);
-        h.d(adType, adUnitId, gameEntry, adResponse);
+        EventTracker.trackWebPreloadSuccess(adType, adUnitId, gameEntry, adResponse, webViewState);
+        EventTracker.trackShow(adType, adUnitId, adResponse);
 
         // The starting url is recorded as the ORIGIN navigation step, ahead of the entries
         // navigation() reports for later urls.
-        h.a(adType, adUnitId, gameEntry, adResponse, //导航步骤
+        EventTracker.trackWebNavigation(adType, adUnitId, gameEntry, adResponse, //导航步骤
                 url, PreloadWebView.NavType.ORIGIN.toString(), webViewState);
     }
 
@@ -404,27 +404,27 @@ public class JDInteractWebView extends Activity implements IPublic{
         if (reloadInterAdWebView != null) {
             fl_rootView.removeAllViews();
             fl_rootView.addView(reloadInterAdWebView, param);
-            h.a(adType, adUnitId, gameEntry, adResponse, "InteractTransitionReloadViewAppear");
+            EventTracker.trackEvent(adType, adUnitId, gameEntry, adResponse, "InteractTransitionReloadViewAppear");
             // Close and reload requests from the reload page arrive through this callback;
             // onDestroy clears it.
             PreloadWebView.getInstance().setCallBack(new PreloadWebView.ReLoadCallBack() {
                 @Override
                 public void onClose() {
-                    h.j(TAG + " JSCallBackListener onClose");
-                    h.a(adType, adUnitId, gameEntry, adResponse, "InteractTransitionViewClickClose");
+                    EventTracker.debug(TAG + " JSCallBackListener onClose");
+                    EventTracker.trackEvent(adType, adUnitId, gameEntry, adResponse, "InteractTransitionViewClickClose");
 
                     finish();
                 }
 
                 @Override
                 public void onReload() {
-                    h.j(TAG + " JSCallBackListener onReload");
+                    EventTracker.debug(TAG + " JSCallBackListener onReload");
                     if (loadInterAdWebView != null) {
                         //加载窗
                         fl_rootView.removeAllViews();
                         fl_rootView.addView(loadInterAdWebView, param);
                     }
-                    h.a(adType, adUnitId, gameEntry, adResponse, "InteractTransitionViewClickReload");
+                    EventTracker.trackEvent(adType, adUnitId, gameEntry, adResponse, "InteractTransitionViewClickReload");
 
                     if (mListener != null) {
                         mListener.interactAdReload(gameEntry, adInfo);
@@ -432,8 +432,8 @@ public class JDInteractWebView extends Activity implements IPublic{
                     if (mListener != null) {
                         mListener.interactAdStartLoading(gameEntry, adInfo);
                     }
-                    h.a(adType, adUnitId, gameEntry, adResponse, "StartLoadInteractAd");
-                    h.a(adType, adUnitId, gameEntry, adResponse, "StartReloadInteractAd");
+                    EventTracker.trackEvent(adType, adUnitId, gameEntry, adResponse, "StartLoadInteractAd");
+                    EventTracker.trackEvent(adType, adUnitId, gameEntry, adResponse, "StartReloadInteractAd");
 
                     // A failed retry goes back to the web reload screen, so the user can try
                     // again; each retry frees the WebView of the one before.
@@ -441,7 +441,7 @@ public class JDInteractWebView extends Activity implements IPublic{
                         @Override
                         public void failed(String code, String reason) {
 
-                            h.d(TAG + " reloadwebview error");
+                            EventTracker.debug(TAG + " reloadwebview error");
                             if (reloadInterAdWebView != null) {
                                 //重新加载的窗
                                 fl_rootView.removeAllViews();
@@ -450,7 +450,7 @@ public class JDInteractWebView extends Activity implements IPublic{
                             if (mListener != null) {
                                 mListener.interactAdDidFailToShow(gameEntry, adInfo);
                             }
-                            h.a(adType, adUnitId, gameEntry, adResponse, code, reason);
+                            EventTracker.trackWebPreloadFailed(adType, adUnitId, gameEntry, adResponse, code, reason);
                         }
 
                         @Override
@@ -466,7 +466,7 @@ public class JDInteractWebView extends Activity implements IPublic{
                 }
             });
         } else {
-            h.j(TAG + " addLoadView interactReloadURL 预加载失败");
+            EventTracker.debug(TAG + " addLoadView interactReloadURL 预加载失败");
             addNativeReloadView();
         }
     }

@@ -20,7 +20,7 @@ import android.webkit.WebViewClient;
 import com.base.util.StringUtil;
 import com.lansania.interact.JSCallAndroid;
 import com.lansania.interact.JSCallBackListener;
-import com.jlog.h;
+import com.jlog.EventTracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,10 +86,10 @@ public class PreloadWebView {
     // 获取预加载WebView
     public WebView getWebView(String url, Context context, boolean isGB) {
         if (webViewStack == null || webViewStack.isEmpty()) {
-            h.j(TAG + " getWebView mCachedWebViewStack is null");
+            EventTracker.debug(TAG + " getWebView mCachedWebViewStack is null");
             return null;
         }
-        h.j(TAG + " getWebView mCachedWebViewStack size0:" + webViewStack.size());
+        EventTracker.debug(TAG + " getWebView mCachedWebViewStack size0:" + webViewStack.size());
         WebView webView = webViewStack.peek();
         // Only the top view is compared, and its original URL must equal url exactly.
         if (webView != null && url.equals(webView.getOriginalUrl())) {
@@ -98,8 +98,8 @@ public class PreloadWebView {
             if (isGB) {
                 webViewStack.pop();
             }
-            h.j(TAG + " getWebView url:" + webView.getOriginalUrl());
-            h.j(TAG + " getWebView mCachedWebViewStack size1:" + webViewStack.size());
+            EventTracker.debug(TAG + " getWebView url:" + webView.getOriginalUrl());
+            EventTracker.debug(TAG + " getWebView mCachedWebViewStack size1:" + webViewStack.size());
             // The cast holds because createWebView always wraps the view's context in a
             // MutableContextWrapper. Swapping the base context moves a view taken off the stack onto
             // the caller's context; one that stays cached keeps the application context.
@@ -107,14 +107,14 @@ public class PreloadWebView {
             contextWrapper.setBaseContext(isGB ? context : context.getApplicationContext());
             return webView;
         } else {
-            h.j(TAG + " getWebView mCachedWebViewStack size2:" + webViewStack.size());
+            EventTracker.debug(TAG + " getWebView mCachedWebViewStack size2:" + webViewStack.size());
             return null;
         }
     }
 
     // 预加载页面
     public void preload(final String url, final LoadWebView loadWebView, final Context context) {
-        h.j(TAG + " preload:" + url);
+        EventTracker.debug(TAG + " preload:" + url);
         // Runs once the calling thread's queue is idle, so that thread must have a Looper.
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
             @Override
@@ -153,7 +153,7 @@ public class PreloadWebView {
         private volatile boolean failed;
 
         public WebView createWebView(String url, LoadWebView loadWebView, Context context) {
-            h.j(TAG + " createWebView:" + url);
+            EventTracker.debug(TAG + " createWebView:" + url);
 
             loading = false;
             failed = false;
@@ -172,7 +172,7 @@ public class PreloadWebView {
             // only while the listener is still registered, so a removed listener hears nothing.
             Runnable r = new Runnable() {
                 public void run() {
-                    h.j(TAG + " createWebView Runnable finish2sCount:" + finishCount);
+                    EventTracker.debug(TAG + " createWebView Runnable finish2sCount:" + finishCount);
                     if (finishCount >= 1) {
                         // 加载成功
                         if (!loading && !errorOccurred) {
@@ -205,7 +205,7 @@ public class PreloadWebView {
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
                     super.onPageStarted(view, url, favicon);
-                    h.j(TAG + " createWebView onPageStarted url:" + view.getUrl());
+                    EventTracker.debug(TAG + " createWebView onPageStarted url:" + view.getUrl());
                     // Each page start clears the error flag. An error on an earlier page in a
                     // redirect chain is then not reported if a later page starts.
                     errorOccurred = false;
@@ -224,7 +224,7 @@ public class PreloadWebView {
                         return;
                     }
 
-                    h.j(TAG + " createWebView onReceivedError1");
+                    EventTracker.debug(TAG + " createWebView onReceivedError1");
                     errorOccurred = true;
                     errorDescription = description;
                 }
@@ -243,7 +243,7 @@ public class PreloadWebView {
                         return;
                     }
 
-                    h.j(TAG + " createWebView onReceivedError2");
+                    EventTracker.debug(TAG + " createWebView onReceivedError2");
                     errorOccurred = true;
                     errorDescription = error.getDescription().toString();
                 }
@@ -252,13 +252,13 @@ public class PreloadWebView {
                 public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                     // Any certificate error cancels the request.
                     handler.cancel();
-                    h.j(TAG + " createWebView onReceivedSslError");
+                    EventTracker.debug(TAG + " createWebView onReceivedSslError");
                 }
 
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
-                    h.j(TAG + " createWebView onPageFinished url:" + view.getUrl());
+                    EventTracker.debug(TAG + " createWebView onPageFinished url:" + view.getUrl());
 
                     final long finishTime = System.currentTimeMillis();
                     // Measured from createWebView, not from the page start. For example, created
@@ -283,7 +283,7 @@ public class PreloadWebView {
                         return false;
                     }
 
-                    h.d(TAG + " URL: " + url);
+                    EventTracker.debug(TAG + " URL: " + url);
 
                     // Each distinct URL is reported as REDIRECTION only once. Returning false
                     // always lets the WebView load it itself.
@@ -330,7 +330,7 @@ public class PreloadWebView {
             webView.addJavascriptInterface(new JSCallAndroid(new JSCallBackListener() {
                 @Override
                 public void onClose() {
-                    h.j(TAG + " callback onClose");
+                    EventTracker.debug(TAG + " callback onClose");
                     if (reLoadCallBack != null) {
                         reLoadCallBack.onClose();
                     }
@@ -338,7 +338,7 @@ public class PreloadWebView {
 
                 @Override
                 public void onReload() {
-                    h.j(TAG + " callback onReload");
+                    EventTracker.debug(TAG + " callback onReload");
                     if (reLoadCallBack != null) {
                         reLoadCallBack.onReload();
                     }
