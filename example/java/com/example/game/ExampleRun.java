@@ -115,7 +115,7 @@ public class ExampleRun {
                         new ShadowMediaPlayer.MediaInfo(5000, 0));
                 Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
             }
-            for (WebView page : PreloadWebView.getmCachedWebViewStack()) {
+            for (WebView page : PreloadWebView.getCachedWebViewStack()) {
                 if (loaded.add(page)) {
                     try (InputStream in = new URL(page.getUrl()).openStream()) {
                         in.readAllBytes();

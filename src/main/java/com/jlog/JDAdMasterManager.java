@@ -40,12 +40,12 @@ public class JDAdMasterManager {
     /**
      * The url of the web loading page.
      */
-    public static String V;
+    public static String webLoadingUrl;
 
     /**
      * The url of the web reload page.
      */
-    public static String W;
+    public static String webReloadUrl;
 
     private static final ArrayList<InteractItem> interacts = new ArrayList<>();
     private static final ArrayList<Map<String, String>> adStyleConfigs = new ArrayList<>();
@@ -88,8 +88,8 @@ public class JDAdMasterManager {
         } catch (JSONException e) {
             EventTracker.error("JDAdMasterManager sdkinfo.res: " + e);
         }
-        V = SdkInfoConfig.getSdkInfoValue("webLoadingUrl", null, context);
-        W = SdkInfoConfig.getSdkInfoValue("webReloadUrl", null, context);
+        webLoadingUrl = SdkInfoConfig.getSdkInfoValue("webLoadingUrl", null, context);
+        webReloadUrl = SdkInfoConfig.getSdkInfoValue("webReloadUrl", null, context);
         mmediationAppId = SdkInfoConfig.getSdkInfoValue("mmediationAppId", null, context);
         mmediationAppName = SdkInfoConfig.getSdkInfoValue("mmediationAppName", null, context);
 
@@ -106,15 +106,15 @@ public class JDAdMasterManager {
      * Preloads the reload page, then the loading page on top of it, each unless already stacked.
      */
     private static void preloadPages(Context context) {
-        preloadPage(W, context);
-        preloadPage(V, context);
+        preloadPage(webReloadUrl, context);
+        preloadPage(webLoadingUrl, context);
     }
 
     private static void preloadPage(String url, Context context) {
         if (StringUtil.isBlank(url)) {
             return;
         }
-        for (WebView webView : PreloadWebView.getmCachedWebViewStack()) {
+        for (WebView webView : PreloadWebView.getCachedWebViewStack()) {
             if (url.equals(webView.getOriginalUrl())) {
                 return;
             }
@@ -190,7 +190,7 @@ public class JDAdMasterManager {
     /**
      * An interact page is shown for the entrance.
      */
-    public static void i(String gameEntry, String placementId) {
+    public static void onInteractOpen(String gameEntry, String placementId) {
         load();
         EventTracker.trackInteractOpen(gameEntry, placementId);
     }
@@ -199,7 +199,7 @@ public class JDAdMasterManager {
      * The interact page closed: the loading and reload pages it took off the stack are preloaded
      * again.
      */
-    public static void D() {
+    public static void onInteractClose() {
         preloadPages(ApplicationContextHolder.get());
     }
 }

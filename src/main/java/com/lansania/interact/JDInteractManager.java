@@ -117,7 +117,7 @@ public class JDInteractManager {
         }
     }
 
-    public BraneLinInteractAdListener getmListener() {
+    public BraneLinInteractAdListener getInteractAdListener() {
         return interactAdListener;
     }
 

@@ -75,7 +75,7 @@ public class JDInteractWebView extends Activity implements IPublic{
         loadInteractView = View.inflate(this, R.layout.activity_transition_load, null);
         reloadInteractView = View.inflate(this, R.layout.activity_transition_reload, null);
         // The listener may be null, so every event below checks it first.
-        mListener = JDInteractManager.getInstance().getmListener();
+        mListener = JDInteractManager.getInstance().getInteractAdListener();
 
         // The launching Intent must carry an AdResponse under "adResponse"; its fields are read
         // without a null check.
@@ -164,7 +164,7 @@ public class JDInteractWebView extends Activity implements IPublic{
             mListener.interactAdDidAppear(gameEntry, adInfo);
         }
 
-        JDAdMasterManager.i(gameEntry, placementId);
+        JDAdMasterManager.onInteractOpen(gameEntry, placementId);
 
         // Fast path: a page already preloaded for this url is shown at once, and all loading
         // screens are skipped.
@@ -183,7 +183,7 @@ public class JDInteractWebView extends Activity implements IPublic{
         // When nothing was preloaded, the web loading screen is tried first, then the native
         // loading layout.
         if (loadInterAdWebView == null) {
-            loadInterAdWebView = PreloadWebView.getInstance().getWebView(JDAdMasterManager.V, this, true);
+            loadInterAdWebView = PreloadWebView.getInstance().getWebView(JDAdMasterManager.webLoadingUrl, this, true);
         }
         EventTracker.trackEvent(adType, adUnitId, gameEntry, adResponse, "InteractTransitionLoadViewAppear");
         if (loadInterAdWebView != null) {
@@ -399,7 +399,7 @@ public class JDInteractWebView extends Activity implements IPublic{
     private void internalAddLoadView(WebView view) {
         // Created once and reused on later failures.
         if (reloadInterAdWebView == null) {
-            reloadInterAdWebView = PreloadWebView.getInstance().getWebView(JDAdMasterManager.W, this, true);
+            reloadInterAdWebView = PreloadWebView.getInstance().getWebView(JDAdMasterManager.webReloadUrl, this, true);
         }
         if (reloadInterAdWebView != null) {
             fl_rootView.removeAllViews();
@@ -518,7 +518,7 @@ public class JDInteractWebView extends Activity implements IPublic{
             PreloadWebView.getInstance().removeLoadWebViewListener(loadWebViewCallBack);
         }
 
-        JDAdMasterManager.D();
+        JDAdMasterManager.onInteractClose();
         // Clears the singleton's references to anonymous classes that hold this Activity, so the
         // Activity can be collected.
         PreloadWebView.getInstance().setCallBack(null);

@@ -214,8 +214,8 @@ public class InteractTest {
     static void resetPages() {
         JDAdMasterManager.getAdStyleConfigs();
         idle(0);
-        PreloadWebView.getmCachedWebViewStack().clear();
-        JDAdMasterManager.D();
+        PreloadWebView.getCachedWebViewStack().clear();
+        JDAdMasterManager.onInteractClose();
         idle(0);
     }
 
@@ -232,7 +232,7 @@ public class InteractTest {
         WebView loading = (WebView) shown(page.get(), 0);
         assertEquals("http://ad.test/loading", loading.getOriginalUrl());
         idle(0);
-        WebView ad = PreloadWebView.getmCachedWebViewStack().peek();
+        WebView ad = PreloadWebView.getCachedWebViewStack().peek();
         assertTrue(ad.getOriginalUrl().startsWith("http://ad.test/page?"));
         assertEquals("a&b=1", Uri.parse(ad.getOriginalUrl()).getQueryParameter("to"));
         load(ad, false);
@@ -254,7 +254,7 @@ public class InteractTest {
     @Test
     public void interactFallsBackToTheNativeLoadingAndReloadViews() throws Exception {
         resetPages();
-        PreloadWebView.getmCachedWebViewStack().clear();
+        PreloadWebView.getCachedWebViewStack().clear();
         JDInteractManager.getInstance().showInteract("shop", "interact", null);
         ActivityController<JDInteractWebView> page = started(JDInteractWebView.class);
         View loading = shown(page.get(), 0);
@@ -346,7 +346,7 @@ public class InteractTest {
 
     @Test
     public void preloadStacksThreePagesAndJudgesEachLoadOnce() {
-        Stack<WebView> stack = PreloadWebView.getmCachedWebViewStack();
+        Stack<WebView> stack = PreloadWebView.getCachedWebViewStack();
         stack.clear();
         PreloadWebView preloader = PreloadWebView.getInstance();
         List<String> results = new ArrayList<>();

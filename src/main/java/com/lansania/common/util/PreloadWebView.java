@@ -79,7 +79,7 @@ public class PreloadWebView {
         return InstanceHolder.instance;
     }
 
-    public static Stack<WebView> getmCachedWebViewStack() {
+    public static Stack<WebView> getCachedWebViewStack() {
         return webViewStack;
     }
 
