@@ -101,10 +101,8 @@ public class LansaNiaVideoInteract extends Activity implements View.OnClickListe
             @Override
             public void onPlayStateChanged(int playState) {
                 EventTracker.debug("LansaNiaVideoInteract--videoView playState:" + playState);
-                // Case 2 is handled as playback ready, 5 as playback completed and -1 as a
-                // playback error.
                 switch (playState) {
-                    case 2:
+                    case VideoView.STATE_PREPARED:
                         loadingBar.setVisibility(View.INVISIBLE);
                         // Max and progress both come from the player's own position values, so the
                         // bar is full exactly at the end.
@@ -126,7 +124,7 @@ public class LansaNiaVideoInteract extends Activity implements View.OnClickListe
                             EventTracker.debug("LansaNiaVideoInteract next play url:" + videoUrls.get(0));
                         }
                         break;
-                    case 5:
+                    case VideoView.STATE_PLAYBACK_COMPLETED:
                         EventTracker.debug("LansaNiaVideoInteract video play finish");
 
                         //日志记录
@@ -139,7 +137,7 @@ public class LansaNiaVideoInteract extends Activity implements View.OnClickListe
                         break;
                     // The error path also preloads the next url, so a later show can still become
                     // available with a different video.
-                    case -1:
+                    case VideoView.STATE_ERROR:
                         if (playUrls.size() > 1) {
                             PreloadManager.getInstance(ApplicationContextHolder.get()).addPreloadTask(playUrls.get(1), 0);
                             JDInteractManager.preLoadVideoUrl = playUrls.get(1);
