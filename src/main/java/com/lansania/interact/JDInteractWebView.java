@@ -71,7 +71,7 @@ public class JDInteractWebView extends Activity implements IPublic{
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fl_rootView = (FrameLayout) findViewById(android.R.id.content);
+        fl_rootView = findViewById(android.R.id.content);
         loadInteractView = View.inflate(this, R.layout.activity_transition_load, null);
         reloadInteractView = View.inflate(this, R.layout.activity_transition_reload, null);
         // The listener may be null, so every event below checks it first.
@@ -113,8 +113,7 @@ public class JDInteractWebView extends Activity implements IPublic{
             try {
                 // If the URL cannot be parsed, url keeps its original value and loading continues
                 // with it.
-                URI url1 = appendUri(url, params);
-                this.url = url1.toString();
+                url = appendUri(url, params).toString();
             } catch (URISyntaxException e) {
                 e.printStackTrace();
                 EventTracker.debug(TAG + " URISyntaxException" + e);
@@ -567,22 +566,20 @@ public class JDInteractWebView extends Activity implements IPublic{
 
         // The query keeps its encoding, so an escaped '&' or '=' inside a value stays escaped.
         String fragment = oldUri.getRawFragment();
-        URI newUri = new URI(uri.split("[?#]", 2)[0] + "?" + newQuery + (fragment == null ? "" : "#" + fragment));
-
-        return newUri;
+        return new URI(uri.split("[?#]", 2)[0] + "?" + newQuery + (fragment == null ? "" : "#" + fragment));
 
     }
 
     /**
      * 替换URL中的参数值
      */
-    private String changeParamForKey(String url, String key, String vaule){
+    private String changeParamForKey(String url, String key, String value){
         // Rewrites the value of every parameter named key up to the next '&', e.g.
         // "?puid=old&entrance=x" with ("puid", "p1") gives "?puid=p1&entrance=x"; "xpuid=1" is left
         // alone. If url or key is null or empty, url is returned unchanged.
         if (!StringUtil.isNullOrEmpty(url)){
             if (!StringUtil.isNullOrEmpty(key)) {
-                return  url.replaceAll( "(?<=[?&])(" + key + "=[^&]*)", Matcher.quoteReplacement(key + "=" + vaule) );
+                return  url.replaceAll( "(?<=[?&])(" + key + "=[^&]*)", Matcher.quoteReplacement(key + "=" + value) );
             }
         }
         return  url;

@@ -65,14 +65,14 @@ public class LansaNiaImageInteract {
         // The stored value is a comma-joined list of urls already shown, kept separately for each
         // customEventClassName.
         String imageUrlStr = JDAdMasterManager.getString("imageInteract_" + customEventClassName, "");
-        final List<String> arrayList = new ArrayList<>();
+        final List<String> shownUrls = new ArrayList<>();
         if (!imageUrlStr.isEmpty()) {
-            arrayList.addAll(new ArrayList<>(Arrays.asList(imageUrlStr.split(","))));
+            shownUrls.addAll(new ArrayList<>(Arrays.asList(imageUrlStr.split(","))));
         }
 
         // prefer urls not shown yet; once all were shown, start over
         for (String s : imageUrls) {
-            if (!arrayList.contains(s)) {
+            if (!shownUrls.contains(s)) {
                 loadUrls.add(s);
             }
         }
@@ -136,16 +136,16 @@ public class LansaNiaImageInteract {
 
         // Once the history has as many entries as there are urls, it is cleared so a new cycle
         // starts. With 3 urls and history [a,b,c], it becomes just the url chosen now.
-        if (arrayList.size() >= imageUrls.size()) {
-            arrayList.clear();
+        if (shownUrls.size() >= imageUrls.size()) {
+            shownUrls.clear();
         }
 
         // The url is recorded when the request is queued, not when it loads, so a failed image
         // still counts as shown.
-        arrayList.add(loadUrls.get(0));
+        shownUrls.add(loadUrls.get(0));
         // toString gives "[a, b]". Stripping the brackets and whitespace gives "a,b", the same
         // form that split(",") reads back.
-        String listDateStr = arrayList.toString().substring(1, arrayList.toString().length() - 1).replaceAll("\\s", "");
-        JDAdMasterManager.putString("imageInteract_" + customEventClassName, listDateStr);
+        String shownUrlsStr = shownUrls.toString().substring(1, shownUrls.toString().length() - 1).replaceAll("\\s", "");
+        JDAdMasterManager.putString("imageInteract_" + customEventClassName, shownUrlsStr);
     }
 }

@@ -25,7 +25,6 @@ import com.jlog.JDAdMasterManager;
 import com.branelin.BranelinAdInfo;
 import com.branelin.interact.BraneLinVideoInteractListener;
 
-import java.lang.ref.WeakReference;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -78,13 +77,13 @@ public class LansaNiaVideoInteract extends Activity implements View.OnClickListe
         // prefer urls not played yet; once all were played, start over
         List<String> playUrls = new ArrayList<>();
         String videoUrlStr = JDAdMasterManager.getString("videoInteract_" + customEventClassName, "");
-        List<String> arrayList = new ArrayList<>();
+        List<String> playedUrls = new ArrayList<>();
         if (!videoUrlStr.isEmpty()) {
-            arrayList.addAll(new ArrayList<>(Arrays.asList(videoUrlStr.split(","))));
+            playedUrls.addAll(new ArrayList<>(Arrays.asList(videoUrlStr.split(","))));
         }
 
         for (String s : videoUrls) {
-            if (!arrayList.contains(s)) {
+            if (!playedUrls.contains(s)) {
                 playUrls.add(s);
             }
         }
@@ -243,23 +242,21 @@ public class LansaNiaVideoInteract extends Activity implements View.OnClickListe
         // The listener is registered on the shared PreloadWebView instance, so onDestroy must
         // remove it.
         PreloadWebView.getInstance().setLoadWebViewList(loadWebView);
-        WeakReference<Activity> reference = new WeakReference<Activity>(this);
-        Activity activity = reference.get();
-        PreloadWebView.getInstance().preload(url, mLoadWebView, activity);
+        PreloadWebView.getInstance().preload(url, mLoadWebView, this);
 
         String code = UUID.randomUUID().toString().replaceAll("-", "");
         EventTracker.trackRequest(adResponse.getAdType(), adResponse.getAdUnitId(), code, adResponse);
 
         // Same history reset as the image rotation: the list is cleared once it holds as many
         // entries as there are urls.
-        if (arrayList.size() >= videoUrls.size()) {
-            arrayList.clear();
+        if (playedUrls.size() >= videoUrls.size()) {
+            playedUrls.clear();
         }
 
-        arrayList.add(playUrls.get(0));
+        playedUrls.add(playUrls.get(0));
 
-        String listDateStr = arrayList.toString().substring(1, arrayList.toString().length() - 1).replaceAll("\\s", "");
-        JDAdMasterManager.putString("videoInteract_" + customEventClassName, listDateStr);
+        String playedUrlsStr = playedUrls.toString().substring(1, playedUrls.toString().length() - 1).replaceAll("\\s", "");
+        JDAdMasterManager.putString("videoInteract_" + customEventClassName, playedUrlsStr);
 
     }
 
@@ -309,7 +306,6 @@ public class LansaNiaVideoInteract extends Activity implements View.OnClickListe
 
     private URI buildUri(String src, Map<String, String> params) throws URISyntaxException {
         URI preUri = new URI(src);
-        URI uri = null;
         String query = preUri.getRawQuery();
         if (params == null) {
             return preUri;
@@ -326,8 +322,7 @@ public class LansaNiaVideoInteract extends Activity implements View.OnClickListe
 
         // The query keeps its encoding, so an escaped '&' or '=' inside a value stays escaped.
         String fragment = preUri.getRawFragment();
-        uri = new URI(src.split("[?#]", 2)[0] + "?" + query + (fragment == null ? "" : "#" + fragment));
-        return uri;
+        return new URI(src.split("[?#]", 2)[0] + "?" + query + (fragment == null ? "" : "#" + fragment));
 
     }
 
@@ -342,8 +337,7 @@ public class LansaNiaVideoInteract extends Activity implements View.OnClickListe
             return src;
         }
         String replaceStr = "(?<=[?&])(" + replaceName + "=[^&]*)";
-        String resultUrl = src.replaceAll(replaceStr, Matcher.quoteReplacement(replaceName + "=" + replaceVal));
-        return resultUrl;
+        return src.replaceAll(replaceStr, Matcher.quoteReplacement(replaceName + "=" + replaceVal));
     }
 
     /**

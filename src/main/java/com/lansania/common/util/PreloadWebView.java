@@ -308,8 +308,8 @@ public class PreloadWebView {
          */
         private boolean hasLoadWebView(LoadWebView loadWebView) {
             boolean flag = false;
-            for (LoadWebView loadWebView1 : loadWebViewList) {
-                if (loadWebView1 == loadWebView) {
+            for (LoadWebView registered : loadWebViewList) {
+                if (registered == loadWebView) {
                     flag = true;
                 }
             }
