@@ -109,8 +109,7 @@ public class JDNativeManager {
                         adInfos = new HashMap<String, JDThirdPartyAdInfo>();
                     }
                     adInfos.put(adUnitId, adInfo);
-                    JDThirdPartyAdInfo info = adInfo;
-                    AdLogger.reportLoadSuccess("native", adUnitId,nativeAd.getAdResponse(info));
+                    AdLogger.reportLoadSuccess("native", adUnitId,nativeAd.getAdResponse(adInfo));
                     nativeAd.setLansaNiaNativeEventListener(new NativeAd.LansaNiaNativeEventListener() {
                         @Override
                         public void onImpression(View view) {
@@ -402,8 +401,7 @@ public class JDNativeManager {
                         adInfos = new HashMap<String, JDThirdPartyAdInfo>();
                     }
                     adInfos.put(adUnitId, adInfo);
-                    JDThirdPartyAdInfo info = adInfo;
-                    AdLogger.reportLoadSuccess("native", adUnitId,nativeAd.getAdResponse(info));
+                    AdLogger.reportLoadSuccess("native", adUnitId,nativeAd.getAdResponse(adInfo));
                     nativeAd.setLansaNiaNativeEventListener(new NativeAd.LansaNiaNativeEventListener() {
                         @Override
                         public void onImpression(View view) {
@@ -430,10 +428,10 @@ public class JDNativeManager {
                     });
                     // The game entry is set before the success callback so that callback and later
                     // events report it.
-                    LansaNiaNative mLansaNiaNative1 = customNativeAds.get(adUnitId);
-                    if(mLansaNiaNative1 != null)
+                    LansaNiaNative mLansaNiaNative = customNativeAds.get(adUnitId);
+                    if(mLansaNiaNative != null)
                     {
-                        mLansaNiaNative1.setCurrentTryToShowGameEntry(gameEntry);
+                        mLansaNiaNative.setCurrentTryToShowGameEntry(gameEntry);
                     }
                     if(LansaNiaNative.mGameListenerCustom!=null)
                     {

@@ -145,30 +145,30 @@ public class MMediationExpressNative extends CustomEventNative {
             mTTAdNative = new TTUnifiedNativeAd(mcontext, placementId);
 
             TTVideoOption options = VideoOptionUtil.getTTVideoOption();
-            AdSlot adSlot2 = null;
+            AdSlot adSlot;
             if (localWidth == 0) {
                 Log.i("MMediation", "MMediationNative--autoWidth");
                 // Only one ad is requested, which is why only ads.get(0) is used below.
-                adSlot2 = new AdSlot.Builder()
+                adSlot = new AdSlot.Builder()
                         .setTTVideoOption(options)
                         .setAdStyleType(1)
-                        .setImageAdSize(UIUtils.getScreenWidth(mcontext), (int) 0)
+                        .setImageAdSize(UIUtils.getScreenWidth(mcontext), 0)
                         .setAdCount(1)
                         .build();
 
             } else {
                 Log.i("MMediation", "MMediationNative--customWidth");
-                adSlot2 = new AdSlot.Builder()
+                adSlot = new AdSlot.Builder()
                         .setTTVideoOption(options)
                         .setAdStyleType(1)
-                        .setImageAdSize(localWidth, (int) 0)
+                        .setImageAdSize(localWidth, 0)
                         .setAdCount(1)
                         .build();
 
             }
 
 
-            mTTAdNative.loadAd(adSlot2, new TTNativeAdLoadCallback() {
+            mTTAdNative.loadAd(adSlot, new TTNativeAdLoadCallback() {
                 @Override
                 public void onAdLoaded(List<TTNativeAd> ads) {
                     Log.d("LManager", "MMediationNative--onAdLoaded");

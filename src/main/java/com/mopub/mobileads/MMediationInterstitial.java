@@ -326,15 +326,15 @@ public class MMediationInterstitial extends CustomEventInterstitial {
      * Logs the failure and reports it on the main thread. With a null listener the failure is only
      * logged.
      */
-    private void sendLansaNiaInterstitialFailed(final LansaNiaErrorCode errorCode, final CustomEventInterstitialListener mMoPubListener){
+    private void sendLansaNiaInterstitialFailed(final LansaNiaErrorCode errorCode, final CustomEventInterstitialListener listener){
 
         sHandler.post(new Runnable() {
             @Override
             public void run() {
 
                 LansaNiaLog.log(LansaNiaLog.AdapterLogEvent.LOAD_FAILED, errorCode.getIntCode(),errorCode);
-                if(mMoPubListener!=null){
-                    mMoPubListener.onInterstitialFailed(errorCode);
+                if(listener!=null){
+                    listener.onInterstitialFailed(errorCode);
                 }
 
             }
@@ -349,36 +349,30 @@ public class MMediationInterstitial extends CustomEventInterstitial {
      * Screen width in dp is pixels divided by density, truncated to int, e.g. 1080 px at density
      * 3.0 gives 360.
      */
-    private int getAndroiodScreenWidth() {
+    private int getAndroidScreenWidth() {
         // 这三行代码用来获取屏幕密度
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         int screenWidth = dm.widthPixels;
-        int screenHeight = dm.heightPixels;
         float density = dm.density; // 屏幕密度
-        int densityDPI = dm.densityDpi; // 屏幕密度
-        // 根据上面三个数据计算一下屏幕的实际大小，这里要分别除以屏幕宽度和高度的密度
-        int screenWidthDP = (int) (screenWidth / density);
-        return screenWidthDP;
+        // 根据上面的数据计算一下屏幕的实际大小，这里要分别除以屏幕宽度和高度的密度
+        return (int) (screenWidth / density);
     }
 
     /**
      * Screen height in dp is pixels divided by density, truncated to int, e.g. 2340 px at density
      * 3.0 gives 780.
      */
-    private int getAndroiodScreenHeight() {
+    private int getAndroidScreenHeight() {
         // 这三行代码用来获取屏幕密度
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
-        int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
         float density = dm.density; // 屏幕密度
-        int densityDPI = dm.densityDpi; // 屏幕密度
-        // 根据上面三个数据计算一下屏幕的实际大小，这里要分别除以屏幕宽度和高度的密度
-        int screenHeightDP = (int) (screenHeight / density);
-        return screenHeightDP;
+        // 根据上面的数据计算一下屏幕的实际大小，这里要分别除以屏幕宽度和高度的密度
+        return (int) (screenHeight / density);
     }
 
 }

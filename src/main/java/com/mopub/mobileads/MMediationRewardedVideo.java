@@ -152,7 +152,7 @@ public class MMediationRewardedVideo extends CustomEventRewardedVideo {
      * load rewarded video ad once the config has been fetched
      * **/
     private TTSettingConfigCallback mSettingConfigCallback = new TTSettingConfigCallback() {
-        // Runs when the config arrives after laodAdWithCallback registered this callback.
+        // Runs when the config arrives after loadAdWithCallback registered this callback.
         // Orientation is fixed to 1 here, not taken from the earlier call.
         @Override
         public void configLoad() {
@@ -168,7 +168,7 @@ public class MMediationRewardedVideo extends CustomEventRewardedVideo {
      * 加载激励视频广告
      * load rewarded video ad
      * **/
-    private void laodAdWithCallback(int orientation) {
+    private void loadAdWithCallback(int orientation) {
         //判断config模板拉取成功,直接loadAd
         //否则注册回调,等待config拉取完成后再加载
         //If the config has been fetched, load the ad directly
@@ -320,8 +320,7 @@ public class MMediationRewardedVideo extends CustomEventRewardedVideo {
     @Override
     protected boolean checkAndInitializeSdk(@NonNull Activity activity, @NonNull Map<String, Object> localExtras, @NonNull Map<String, String> serverExtras) throws Exception {
         try {
-            boolean networkInitializationSucceeded = MMediationAdapterConfiguration.networkInitializationSucceeded;
-            if (networkInitializationSucceeded){
+            if (MMediationAdapterConfiguration.networkInitializationSucceeded){
                 return true;
             }else {
                 MMediationAdapterConfiguration.initMMediationSDK(activity,MMediationAdapterConfiguration.AppID,MMediationAdapterConfiguration.AppName);
@@ -354,7 +353,7 @@ public class MMediationRewardedVideo extends CustomEventRewardedVideo {
                  * 加载广告
                  * load ad
                  * **/
-                laodAdWithCallback(1);
+                loadAdWithCallback(1);
             }else {
                 LansaNiaRewardedVideoManager.onRewardedVideoLoadFailure(MMediationRewardedVideo.class, codeID, LansaNiaErrorCode.INTERNAL_ERROR);
             }
