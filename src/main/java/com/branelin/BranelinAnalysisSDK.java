@@ -113,12 +113,12 @@ public class BranelinAnalysisSDK implements com.base.IPublic{
     public static void setImeiData(String imei){
         FingerInfo.getFinger(mContext).setImei(imei);
         Log.i("BranelinAnalysisSDK", "BranelinAnalysisSDK---logSetImeiSuccess");
-        Map<String, Object> params1 = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         if (subChannel != null) {
-            params1.put("subChannel", subChannel);
+            params.put("subChannel", subChannel);
         }
         // Unlike setOaid, this also reports an event.
-        JMData.onEvent("set_imei_success", params1);
+        JMData.onEvent("set_imei_success", params);
     }
 
     /**
@@ -176,19 +176,19 @@ public class BranelinAnalysisSDK implements com.base.IPublic{
         // accepted. "clientlog" and "clientlog/" each yield 1 part and throw.
         if (logStartPath.split("/").length <= 1)
             throw new IllegalArgumentException("The format of uploadPath is similar to \"clientlog/flow_name\"");
-        String puiDNew;
+        String puidNew;
         if (StringUtil.isBlank(puid)) {
-            puiDNew = Puid.getPuid(context.getApplicationContext());
+            puidNew = Puid.getPuid(context.getApplicationContext());
         } else {
-            puiDNew = puid;
+            puidNew = puid;
         }
         // Kept statically so that every later event gets subChannel attached. A second init
         // overwrites it.
         BranelinAnalysisSDK.subChannel = subChannel;
-        Log.i("BranelinAnalysisSDK", "BranelinAnalysisSDK---Puid:" + puiDNew);
+        Log.i("BranelinAnalysisSDK", "BranelinAnalysisSDK---Puid:" + puidNew);
         // The context is held before header setup and logging initialization run.
         ApplicationContextHolder.holdContext(context);
-        initHeaderInfo(context.getApplicationContext(), appkey, appSecret, puiDNew);
-        innerInit(context.getApplicationContext(), distributor, appkey, appSecret, logStartUrl, logStartPath, puiDNew);
+        initHeaderInfo(context.getApplicationContext(), appkey, appSecret, puidNew);
+        innerInit(context.getApplicationContext(), distributor, appkey, appSecret, logStartUrl, logStartPath, puidNew);
     }
 }

@@ -32,9 +32,7 @@ public class HttpUtil {
             }
             outStream.close();
             in.close();
-            byte[] data = outStream.toByteArray();
-            String srcJson = new String(data);
-            return srcJson ;
+            return new String(outStream.toByteArray());
         } catch (Exception e) {
             e.printStackTrace();
             try {

@@ -45,7 +45,6 @@ public class SdkInfoConfig {
             if (input == null) {
                 //如果未找到，则在assets中查找以sdkinfo.res开头的文件
                 String[] list = context.getAssets().list("");
-                list = context.getAssets().list("");
                 for (String lst : list) {
                     if (lst.startsWith("sdkinfo.res")) {
                         configFile = lst;
@@ -63,8 +62,7 @@ public class SdkInfoConfig {
                 // inside string values.
                 sb.append(line);
             }
-            String readCfgStr = sb.toString() ;
-            retObj = new JSONObject(readCfgStr);
+            retObj = new JSONObject(sb.toString());
         }catch (Exception ex){
             ex.printStackTrace() ;
         } finally {

@@ -50,12 +50,10 @@ public class ProxyVideoCacheManager {
      * Only the first context passed builds the server. Contexts passed on later calls are ignored.
      */
     public static HttpProxyCacheServer getProxy(Context context) {
-        HttpProxyCacheServer httpProxyCacheServer = proxyServer;
-        if (httpProxyCacheServer == null) {
-            httpProxyCacheServer = createProxy(context);
-            proxyServer = httpProxyCacheServer;
+        if (proxyServer == null) {
+            proxyServer = createProxy(context);
         }
-        return httpProxyCacheServer;
+        return proxyServer;
     }
 
 
