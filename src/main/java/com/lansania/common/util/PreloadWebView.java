@@ -84,7 +84,7 @@ public class PreloadWebView {
     }
 
     // 获取预加载WebView
-    public WebView getWebView(String url, Context context, boolean isGB) {
+    public WebView getWebView(String url, Context context, boolean takeOff) {
         if (webViewStack == null || webViewStack.isEmpty()) {
             EventTracker.debug(TAG + " getWebView mCachedWebViewStack is null");
             return null;
@@ -93,9 +93,9 @@ public class PreloadWebView {
         WebView webView = webViewStack.peek();
         // Only the top view is compared, and its original URL must equal url exactly.
         if (webView != null && url.equals(webView.getOriginalUrl())) {
-            // The view leaves the stack only when isGB is true. Otherwise it stays cached, and the
+            // The view leaves the stack only when takeOff is true. Otherwise it stays cached, and the
             // same instance can be handed out again.
-            if (isGB) {
+            if (takeOff) {
                 webViewStack.pop();
             }
             EventTracker.debug(TAG + " getWebView url:" + webView.getOriginalUrl());
@@ -104,7 +104,7 @@ public class PreloadWebView {
             // MutableContextWrapper. Swapping the base context moves a view taken off the stack onto
             // the caller's context; one that stays cached keeps the application context.
             MutableContextWrapper contextWrapper = (MutableContextWrapper) webView.getContext();
-            contextWrapper.setBaseContext(isGB ? context : context.getApplicationContext());
+            contextWrapper.setBaseContext(takeOff ? context : context.getApplicationContext());
             return webView;
         } else {
             EventTracker.debug(TAG + " getWebView mCachedWebViewStack size2:" + webViewStack.size());
